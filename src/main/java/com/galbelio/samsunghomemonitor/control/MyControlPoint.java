@@ -215,7 +215,8 @@ public class MyControlPoint extends ControlPoint implements
 			return null;
 		}
 
-		protected void onPostExecute() {
+		@Override
+		protected void onPostExecute(Void result) {
 			mDeviceSearchTask = null;
 		}
 	}

@@ -1,0 +1,8 @@
+// Stand-in for the UPnP control-point library the app imports as org2.cybergarage: told of each SSDP NOTIFY packet.
+package org2.cybergarage.upnp.device;
+
+import org2.cybergarage.upnp.ssdp.SSDPPacket;
+
+public interface NotifyListener {
+    void deviceNotifyReceived(SSDPPacket ssdpPacket);
+}
