@@ -210,6 +210,16 @@ public class Phone {
         pump();
     }
 
+    /** The access point is joined or lost while Wi-Fi stays on. */
+    public void accessPoint(boolean joined) {
+        if (joined) {
+            joinAccessPoint(true);
+        } else {
+            leaveAccessPoint(WifiManager.WIFI_STATE_ENABLED);
+        }
+        pump();
+    }
+
     /** An incoming call rings. */
     public void call() {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
@@ -461,7 +471,7 @@ public class Phone {
             if (wifiEnabled) {
                 joinAccessPoint(true);
             } else {
-                leaveAccessPoint();
+                leaveAccessPoint(WifiManager.WIFI_STATE_DISABLED);
             }
             changed = true;
         }
@@ -691,13 +701,13 @@ public class Phone {
         }
     }
 
-    private void leaveAccessPoint() {
+    private void leaveAccessPoint(int wifiState) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSupplicantState(SupplicantState.DISCONNECTED);
         shadowOf(wifi).setConnectionInfo(info);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         NetworkInfo network = wifiNetwork(false);
-        sendWifiBroadcasts(WifiManager.WIFI_STATE_DISABLED, false, network);
+        sendWifiBroadcasts(wifiState, false, network);
     }
 
     private static NetworkInfo wifiNetwork(boolean connected) {
