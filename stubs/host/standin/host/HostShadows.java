@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
@@ -18,6 +19,10 @@ public class HostShadows {
 
     /** Set by the Phone once the app has killed its own process. */
     static volatile boolean processDead = false;
+    /** What ActivityManager answers, set whole by the Phone as screens change. */
+    static volatile List<ActivityManager.RunningTaskInfo> tasks = Collections.emptyList();
+    static volatile List<ActivityManager.RecentTaskInfo> recentTasks = Collections.emptyList();
+    static volatile List<ActivityManager.RunningAppProcessInfo> processes = Collections.emptyList();
 
     /** SystemClock.sleep blocks for real off the main thread, as on a phone. */
     @Implements(value = SystemClock.class, isInAndroidSdk = false)
@@ -36,16 +41,31 @@ public class HostShadows {
         }
     }
 
-    /** After the process is killed its other threads run no further. */
+    /**
+     * Tasks and processes as the Phone last set them; after the process is killed its other
+     * threads run no further.
+     */
     @Implements(value = ActivityManager.class, isInAndroidSdk = false)
-    public static class DyingActivityManager extends ShadowActivityManager {
+    public static class PhoneActivityManager extends ShadowActivityManager {
+        @Implementation
+        @Override
+        protected List<ActivityManager.RunningTaskInfo> getRunningTasks(int maxNum) {
+            return tasks.subList(0, Math.min(maxNum, tasks.size()));
+        }
+
+        @Implementation
+        @Override
+        protected List<ActivityManager.RecentTaskInfo> getRecentTasks(int maxNum, int flags) {
+            return recentTasks;
+        }
+
         @Implementation
         @Override
         protected List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses() {
             while (processDead && Looper.myLooper() != Looper.getMainLooper()) {
                 LockSupport.park();
             }
-            return super.getRunningAppProcesses();
+            return processes;
         }
     }
 }

@@ -80,8 +80,6 @@ public class Phone {
     private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
     private final ConnectivityManager connectivity =
             (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-    private final ActivityManager activityManager =
-            (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
     private final NotificationManager notificationManager =
             (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -91,6 +89,7 @@ public class Phone {
     private String otherApp = null;
     private boolean inRecents = false;
     private boolean wifiEnabled;
+    private boolean accessPointInRange = true;
     private boolean dead = false;
     private int startId = 0;
     private int toastsSeen = 0;
@@ -210,11 +209,12 @@ public class Phone {
         pump();
     }
 
-    /** The access point is joined or lost while Wi-Fi stays on. */
-    public void accessPoint(boolean joined) {
-        if (joined) {
+    /** The access point comes in range (Wi-Fi on joins it) or goes (Wi-Fi on loses it). */
+    public void accessPoint(boolean inRange) {
+        accessPointInRange = inRange;
+        if (wifiEnabled && inRange) {
             joinAccessPoint(true);
-        } else {
+        } else if (wifiEnabled) {
             leaveAccessPoint(WifiManager.WIFI_STATE_ENABLED);
         }
         pump();
@@ -250,7 +250,7 @@ public class Phone {
     }
 
     /** Taps the n-th (from 1) notification in the shade. */
-    public boolean tapNotification(int n) throws PendingIntent.CanceledException {
+    public boolean tapNotification(int n) {
         StatusBarNotification[] shown = notificationManager.getActiveNotifications();
         if (n < 1 || n > shown.length) {
             return false;
@@ -259,7 +259,11 @@ public class Phone {
         if ((note.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
             notificationManager.cancel(shown[n - 1].getTag(), shown[n - 1].getId());
         }
-        note.contentIntent.send();
+        try {
+            note.contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            return false;
+        }
         pump();
         return true;
     }
@@ -449,6 +453,14 @@ public class Phone {
                 changed = true;
             }
         }
+        // the app's calls have happened already: a start and then a move to the back leave it behind
+        boolean movedToBack = false;
+        for (Screen s : task) {
+            if (shadowOf(s.activity).isTaskMovedToBack()) {
+                ReflectionHelpers.setField(shadowOf(s.activity), "isTaskMovedToBack", false);
+                movedToBack = true;
+            }
+        }
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             launchActivity(intent);
             changed = true;
@@ -457,19 +469,22 @@ public class Phone {
             if (s.activity.isFinishing()) {
                 finishNow(s);
                 changed = true;
-            } else if (shadowOf(s.activity).isTaskMovedToBack()) {
-                ReflectionHelpers.setField(shadowOf(s.activity), "isTaskMovedToBack", false);
-                cover(HOME, false);
-                changed = true;
             }
+        }
+        if (movedToBack) {
+            cover(HOME, false);
+            changed = true;
         }
         if (changed) {
             resumeTop();
         }
         if (wifi.isWifiEnabled() != wifiEnabled) {
             wifiEnabled = wifi.isWifiEnabled();
-            if (wifiEnabled) {
+            if (wifiEnabled && accessPointInRange) {
                 joinAccessPoint(true);
+            } else if (wifiEnabled) {
+                app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                        .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
             } else {
                 leaveAccessPoint(WifiManager.WIFI_STATE_DISABLED);
             }
@@ -668,7 +683,7 @@ public class Phone {
         } else {
             running.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
         }
-        shadowOf(activityManager).setTasks(Collections.singletonList(running));
+        HostShadows.tasks = Collections.singletonList(running);
 
         List<ActivityManager.RecentTaskInfo> recents = new ArrayList<>();
         if (inRecents) {
@@ -676,14 +691,14 @@ public class Phone {
             recent.baseIntent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             recents.add(recent);
         }
-        shadowOf(activityManager).setRecentTasks(recents);
+        HostShadows.recentTasks = recents;
 
         List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
         if (!dead) {
             processes.add(new ActivityManager.RunningAppProcessInfo(app.getApplicationInfo().processName,
                     Process.myPid(), new String[] {app.getPackageName()}));
         }
-        shadowOf(activityManager).setProcesses(processes);
+        HostShadows.processes = processes;
     }
 
     // ---- Wi-Fi

@@ -1,0 +1,36 @@
+package com.galbelio.samsunghomemonitor.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galbelio.asphodel.multimedia.FFmpegJNI;
+
+import org.junit.Test;
+
+import standin.host.Phone;
+
+/** Job 10: close the app from the viewer. */
+public class Job10CloseFromViewerTest extends JobTest {
+
+    @Test
+    public void exitFromTheViewerEndsTheApp() {
+        startStreaming();
+        assertTrue(phone.waitFor(() -> FFmpegJNI.streamingLine != null, 8000));
+        assertTrue(phone.tap("Light"));
+        assertTrue(phone.waitFor(() -> camera.received().contains("FillLight Light=ON"), 5000));
+
+        assertTrue(phone.tap("Exit"));
+        assertTrue(shows("Close the application?"));
+        assertTrue(phone.tap("Confirm"));
+        assertEquals(Phone.HOME, phone.topName());
+        assertTrue("the app ends", phone.waitFor(phone::isDead, 10000));
+        assertTrue("the light was turned off", camera.received().contains("FillLight Light=OFF"));
+        int frames = FFmpegJNI.request(FFmpegJNI.Command.FRAME_COUNT_GET, 0, 0);
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        assertEquals("the player quit", frames, FFmpegJNI.request(FFmpegJNI.Command.FRAME_COUNT_GET, 0, 0));
+    }
+}
