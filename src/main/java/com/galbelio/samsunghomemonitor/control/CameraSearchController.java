@@ -633,6 +633,7 @@ public final class CameraSearchController {
 					&& modelDescription.equals("Samsung Camera DMS")
 					){
 				Log.d(TAG, "MESSAGE : DISPLAY_MSGCONNECTING");
+				DoNotPressBackButton = true;
 
 				//do Action start
 				if(detectedDevice != null) {

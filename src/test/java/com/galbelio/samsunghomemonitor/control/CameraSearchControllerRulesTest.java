@@ -1,0 +1,60 @@
+package com.galbelio.samsunghomemonitor.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import com.galbelio.samsunghomemonitor.control.DeviceController.ActionID;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.camera.CameraStandIn;
+import standin.host.Phone;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraSearchControllerRulesTest {
+    private final CameraStandIn camera = new CameraStandIn().start();
+    private final Phone phone = new Phone();
+
+    @Test
+    public void heartBeatsWaitForActionsAndOnlyAnAcceptedActionOnALiveLinkTimesOut() {
+        phone.launch();
+        assertTrue(phone.tap("Confirm"));
+        assertTrue(phone.waitFor(() -> "StreamingViewerActivity".equals(phone.topName()), 20000));
+        CameraSearchController search = CameraSearchController.getInstance();
+
+        search.doAction(ActionID.ZOOM_IN_ACTION_ID, ""); // nothing ends it: it stays in START
+        phone.run(300);
+        int beats = heartBeats();
+        search.doAction(ActionID.HEART_BEAT_ID, "20");
+        phone.run(300);
+        assertEquals("skipped while an action runs", beats, heartBeats());
+        search.actionEnd();
+        search.doAction(ActionID.HEART_BEAT_ID, "20");
+        assertTrue(phone.waitFor(() -> heartBeats() > beats, 5000));
+
+        search.doAction(99, ""); // an action the camera does not offer
+        waitOutTheActionTimer();
+        assertEquals("refused: no wait timer", "StreamingViewerActivity", phone.topName());
+
+        CameraSearchController.bConnect = false;
+        search.doAction(ActionID.ZOOM_IN_ACTION_ID, "");
+        waitOutTheActionTimer();
+        assertEquals("the link is already down", "StreamingViewerActivity", phone.topName());
+        CameraSearchController.bConnect = true;
+        camera.stop();
+    }
+
+    private void waitOutTheActionTimer() {
+        shadowMainLooper().idleFor(Duration.ofSeconds(21));
+        phone.pump();
+    }
+
+    private int heartBeats() {
+        return (int) camera.received().stream().filter(a -> a.startsWith("HeartBeat")).count();
+    }
+}

@@ -1,0 +1,22 @@
+package com.galbelio.samsunghomemonitor.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 13: link failures. */
+public class Job13LinkFailureTest extends JobTest {
+
+    @Test
+    public void aFailedHeartbeatShowsTheInstabilityScreenWhoseConfirmEndsTheApp() {
+        startStreaming();
+
+        camera.failActions();
+        assertTrue("the next heartbeat fails", showsSoon("The network is unstable. The connection has been closed."));
+        assertEquals("CMWifiDisconnectActivity", phone.topName());
+
+        assertTrue(phone.tap("Confirm"));
+        assertTrue("the app ends", phone.isDead());
+    }
+}
