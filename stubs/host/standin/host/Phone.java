@@ -137,8 +137,8 @@ public class Phone {
 
     /** An explicit intent for one of the app's activities, as `am start` sends it. */
     public void startActivity(String className) {
-        String name = className.startsWith(".") || !className.contains(app.getPackageName())
-                ? app.getPackageName() + (className.startsWith(".") ? "" : ".") + className : className;
+        String name = className.startsWith(app.getPackageName()) ? className
+                : app.getPackageName() + "." + className.replaceFirst("^\\.", "");
         Intent intent = new Intent().setClassName(app.getPackageName(), name);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         app.startActivity(intent);
@@ -272,11 +272,7 @@ public class Phone {
 
     /** Lets real time pass while the phone keeps working. */
     public void run(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!dead && System.currentTimeMillis() < end) {
-            pump();
-            sleepQuietly(10);
-        }
+        waitFor(() -> false, millis);
     }
 
     /** Lets time pass until the condition holds; false if it did not within the time. */

@@ -7,21 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.galbelio.samsunghomemonitor.jobs.JobTest;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import standin.camera.CameraStandIn;
-import standin.host.Phone;
-
-@RunWith(RobolectricTestRunner.class)
-public class CMNotificationServiceRulesTest {
+public class CMNotificationServiceRulesTest extends JobTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final CameraStandIn camera = new CameraStandIn().start();
-    private final Phone phone = new Phone();
     private final StringBuilder routes = new StringBuilder();
 
     @Test
@@ -39,7 +33,6 @@ public class CMNotificationServiceRulesTest {
         phone.back();
         phone.accessPoint(false);
         route();
-        camera.stop();
         assertEquals("CMMainActivity: - - - -|StreamingViewerActivity: CMMain - - -|HomeMonitoringMainControlActivity: "
                 + "CMMain - HomeMonitoringMainControl+auto -|home screen: CMMain HomeMonitoringMainControl "
                 + "HomeMonitoringMainControl+auto -|CMWifiDisconnectActivity: CMMain - - -|", routes.toString());

@@ -14,9 +14,16 @@ import com.galbelio.samsunghomemonitor.R;
  * CMWifiDisconnectActivity sets its own listener after show().
  */
 public class CMWifiDisconnectedDialog extends Dialog {
+	private final int mLayout;
 
 	public CMWifiDisconnectedDialog(Context context) {
+		this(context, R.layout.cm_dialog_wifi_disconnected);
+	}
+
+	/** The same dialog on another layout with the same confirm button. */
+	protected CMWifiDisconnectedDialog(Context context, int layout) {
 		super(context);
+		mLayout = layout;
 	}
 
 	@Override
@@ -25,7 +32,7 @@ public class CMWifiDisconnectedDialog extends Dialog {
 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		setContentView(R.layout.cm_dialog_wifi_disconnected);
+		setContentView(mLayout);
 
 		Button btConfirm = (Button) findViewById(R.id.btn_cm_wifidisconnected_confirm);
 		btConfirm.setOnClickListener(new Button.OnClickListener() {

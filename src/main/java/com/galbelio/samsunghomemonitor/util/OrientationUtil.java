@@ -10,6 +10,12 @@ import android.view.Surface;
  * size, so that devices whose natural orientation is landscape are read right too.
  */
 public class OrientationUtil {
+    private static final int[] FROM_PORTRAIT = {ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT,
+            ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE};
+    private static final int[] FROM_LANDSCAPE = {ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE,
+            ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT};
 
     public static int getScreenOrientation(Activity activity) {
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
@@ -20,28 +26,8 @@ public class OrientationUtil {
 
         boolean upright = rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180;
         boolean naturalPortrait = upright ? height > width : width > height;
-        if (naturalPortrait) {
-            switch (rotation) {
-                case Surface.ROTATION_90:
-                    return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-                case Surface.ROTATION_180:
-                    return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
-                case Surface.ROTATION_270:
-                    return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
-                default:
-                    return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-            }
-        }
-        switch (rotation) {
-            case Surface.ROTATION_90:
-                return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-            case Surface.ROTATION_180:
-                return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
-            case Surface.ROTATION_270:
-                return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
-            default:
-                return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-        }
+        // indexed by the display's rotation: 0, 90, 180 and 270 degrees
+        return (naturalPortrait ? FROM_PORTRAIT : FROM_LANDSCAPE)[rotation];
     }
 
     public static String getOrientationString(int orientation) {

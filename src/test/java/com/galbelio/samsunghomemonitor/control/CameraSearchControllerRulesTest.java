@@ -9,22 +9,14 @@ import com.galbelio.samsunghomemonitor.control.DeviceController.ActionID;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import standin.camera.CameraStandIn;
-import standin.host.Phone;
+import com.galbelio.samsunghomemonitor.jobs.JobTest;
 
-@RunWith(RobolectricTestRunner.class)
-public class CameraSearchControllerRulesTest {
-    private final CameraStandIn camera = new CameraStandIn().start();
-    private final Phone phone = new Phone();
+public class CameraSearchControllerRulesTest extends JobTest {
 
     @Test
     public void heartBeatsWaitForActionsAndOnlyAnAcceptedActionOnALiveLinkTimesOut() {
-        phone.launch();
-        assertTrue(phone.tap("Confirm"));
-        assertTrue(phone.waitFor(() -> "StreamingViewerActivity".equals(phone.topName()), 20000));
+        startStreaming();
         CameraSearchController search = CameraSearchController.getInstance();
 
         search.doAction(ActionID.ZOOM_IN_ACTION_ID, ""); // nothing ends it: it stays in START
@@ -46,7 +38,6 @@ public class CameraSearchControllerRulesTest {
         waitOutTheActionTimer();
         assertEquals("the link is already down", "StreamingViewerActivity", phone.topName());
         CameraSearchController.bConnect = true;
-        camera.stop();
     }
 
     private void waitOutTheActionTimer() {

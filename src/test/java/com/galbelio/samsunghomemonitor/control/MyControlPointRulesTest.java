@@ -11,24 +11,18 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org2.cybergarage.upnp.ssdp.SSDPPacket;
 
-import standin.camera.CameraStandIn;
-import standin.host.Phone;
+import com.galbelio.samsunghomemonitor.jobs.JobTest;
 
-@RunWith(RobolectricTestRunner.class)
-public class MyControlPointRulesTest {
-    private final CameraStandIn camera = new CameraStandIn().start();
-    private final Phone phone = new Phone();
+import standin.camera.CameraStandIn;
+
+public class MyControlPointRulesTest extends JobTest {
 
     @Test
     public void otherTypesAndDevicesAreIgnoredAndDescriptionErrorsMapToTheirScreens() {
-        phone.launch();
-        assertTrue(phone.tap("Confirm"));
-        assertTrue(phone.waitFor(() -> "StreamingViewerActivity".equals(phone.topName()), 20000));
+        startStreaming();
         MyControlPoint controlPoint = MyControlPoint.getInstance();
         controlPoint.deviceNotifyReceived(byebye("upnp:rootdevice", controlPoint.strUSN));
         controlPoint.deviceNotifyReceived(byebye(MyControlPoint.SERVICETYPE, "uuid:other::" + MyControlPoint.SERVICETYPE));
@@ -56,7 +50,6 @@ public class MyControlPointRulesTest {
             mapping.append(status).append(screens).append(' ');
         }
         assertEquals("401[] 500[138] 501[138] 502[138] 504[138] 505[138] 503[139] ", mapping.toString());
-        camera.stop();
     }
 
     private static SSDPPacket byebye(String nt, String usn) {
