@@ -5,6 +5,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -27,8 +28,9 @@ import standin.camera.CameraStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Console {
     private static final String HELP = "commands: look | tap <text> | back | home | wait <seconds> | rotate"
-            + " | wifi off | wifi on | call | notification <n> | swipe | locale <tag> | start <activity>"
-            + " | broadcast <action> [<key>=<value> ...] | camera cry|byebye|fail|refuse <status>|stop-stream | quit";
+            + " | wifi off | wifi on | ap out | ap in | call | notification <n> | swipe | locale <tag> | start <activity>"
+            + " | broadcast <action> [<key>=<value> ...] | camera cry|byebye|fail|refuse <status>|stop-stream|log | quit";
+    private static int logged = 0;
 
     public static void main(String[] args) {
         System.exit(new JUnitCore().run(Console.class).wasSuccessful() ? 0 : 1);
@@ -108,6 +110,9 @@ public class Console {
                     phone.wifiOn();
                 }
                 return "Wi-Fi " + rest;
+            case "ap":
+                phone.accessPoint(rest.equals("in"));
+                return "access point " + rest;
             case "call":
                 phone.call();
                 return "the phone rings";
@@ -154,6 +159,12 @@ public class Console {
             case "stop-stream":
                 camera.stopStream();
                 break;
+            case "log":
+                List<String> received = camera.received();
+                StringBuilder log = new StringBuilder();
+                received.subList(logged, received.size()).forEach(action -> log.append(action).append('\n'));
+                logged = received.size();
+                return log + "subscribers: " + camera.subscribers();
             default:
                 return HELP;
         }

@@ -70,7 +70,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The phone: one task for the app, with the home screen or the Wi-Fi settings standing on top of
  * it as other apps. Call it on the main (test) thread only. Settings: phone.ssid (the access
- * point's SSID) and phone.battery (the battery level).
+ * point's SSID), phone.battery (the battery level), phone.wifi (off: Wi-Fi starts off) and
+ * phone.ap (out: the access point starts out of range).
  */
 public class Phone {
     public static final String HOME = "home screen";
@@ -89,7 +90,7 @@ public class Phone {
     private String otherApp = null;
     private boolean inRecents = false;
     private boolean wifiEnabled;
-    private boolean accessPointInRange = true;
+    private boolean accessPointInRange = !"out".equals(System.getProperty("phone.ap"));
     private boolean dead = false;
     private int startId = 0;
     private int toastsSeen = 0;
@@ -113,15 +114,19 @@ public class Phone {
         }
     }
 
-    /** A phone with Wi-Fi on and joined to the access point, and its battery charged. */
+    /** A phone with Wi-Fi on and joined to the access point, and its battery charged, unless the settings say otherwise. */
     public Phone() {
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
         battery.putExtra(BatteryManager.EXTRA_LEVEL, Integer.getInteger("phone.battery", 80));
         battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
         app.sendStickyBroadcast(battery);
-        wifi.setWifiEnabled(true);
-        wifiEnabled = true;
-        joinAccessPoint(false);
+        wifiEnabled = !"off".equals(System.getProperty("phone.wifi"));
+        wifi.setWifiEnabled(wifiEnabled);
+        if (wifiEnabled && accessPointInRange) {
+            joinAccessPoint(false);
+        } else {
+            leaveAccessPoint(wifiEnabled ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED);
+        }
         updateActivityManager();
     }
 
