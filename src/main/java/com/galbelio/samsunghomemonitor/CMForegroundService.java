@@ -249,10 +249,10 @@ public class CMForegroundService extends Service {
 		if (apiLevel >= 7) {
 			try {
 				if (mCMNetworkStateChangeReceiver != null) {
-					mContext.unregisterReceiver(mCMNetworkStateChangeReceiver);
+					unregisterReceiver(mCMNetworkStateChangeReceiver);
 				}
 				if (mCMPhoneCallStateChangeReceiver != null) {
-					mContext.unregisterReceiver(mCMPhoneCallStateChangeReceiver);
+					unregisterReceiver(mCMPhoneCallStateChangeReceiver);
 				}
 
 			} catch (IllegalArgumentException e) {

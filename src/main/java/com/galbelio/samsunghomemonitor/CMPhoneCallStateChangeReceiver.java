@@ -11,6 +11,9 @@ import com.galbelio.samsunghomemonitor.activity.StreamingViewerActivity;
 
 public class CMPhoneCallStateChangeReceiver extends BroadcastReceiver
 {
+	// the listener of the last broadcast; each broadcast replaces it
+	private static PhoneStateListener sCallStateListener = null;
+
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
@@ -46,6 +49,10 @@ public class CMPhoneCallStateChangeReceiver extends BroadcastReceiver
     			}
             }
         };
+        if (sCallStateListener != null) {
+        	phoneMgr.listen(sCallStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        sCallStateListener = callStateListener;
         phoneMgr.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         
         String action = intent.getAction();

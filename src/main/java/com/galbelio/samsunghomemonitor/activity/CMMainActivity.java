@@ -633,8 +633,8 @@ public class CMMainActivity extends Activity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Returning true for every key means no key reaches the default Activity handling. Back
-        // shuts down the foreground service before finishing.
+        // Back is consumed and shuts down the foreground service before finishing; other keys go
+        // to the default Activity handling.
         switch(keyCode)
         {
             case KeyEvent.KEYCODE_BACK:
@@ -645,7 +645,7 @@ public class CMMainActivity extends Activity{
             }
             break;
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void cameraSearch() {

@@ -136,6 +136,11 @@ public final class CMWifiDisconnectActivity extends Activity {
 			mCMWifiDisconnectedDialog.dismiss();
 			mCMWifiDisconnectedDialog = null;
 		}
+		if (mCMCameraDisconnectedDialog != null
+				&& mCMCameraDisconnectedDialog.isShowing()) {
+			mCMCameraDisconnectedDialog.dismiss();
+			mCMCameraDisconnectedDialog = null;
+		}
 		// Destroying this screen in any other way also stops the service.
 		if(CMForegroundService.getInstance() != null){
 			CMForegroundService.getInstance().beforeFinish();

@@ -357,11 +357,9 @@ public class StreamingViewerActivity extends Activity implements SurfaceHolder.C
 		int controlButton_Height = control_button.getHeight();
 		// This is the vertical space left in portrait after the video, the control button and a
 		// third of the button, halved. With a 1920 long side, an 810 video and a 150 button: (1920
-		// - 810 - 150 - 50) / 2 = 455 px, which gives 151 at density 3.
-		control_button_layout_topmargin = convertPxToDip(
-				mContext,
-				(nHolderLongWidth - surfaveview_height_port
-						- controlButton_Height - controlButton_Height / 3) / 2);
+		// - 810 - 150 - 50) / 2 = 455 px, the top margin in pixels.
+		control_button_layout_topmargin = (nHolderLongWidth - surfaveview_height_port
+				- controlButton_Height - controlButton_Height / 3) / 2;
 		Log.d("c_m", "initControlButtonLayout, control button layout = " + control_button_layout_topmargin);
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			LinearLayout control_button_layout = (LinearLayout) findViewById(R.id.control_button_layout);
@@ -726,6 +724,10 @@ public class StreamingViewerActivity extends Activity implements SurfaceHolder.C
 						SystemClock.sleep(500);
 					}
 
+					// finishViewerActivity interrupts this thread once it has finished the screen
+					if (Thread.currentThread().isInterrupted()) {
+						return;
+					}
 					mProgDialog.dismiss();
 					mIsAliveStreamingViewerActivity = false;
 					if (mTimerHandler != null && mTimerHandler.hasMessages(0)) {

@@ -171,7 +171,7 @@ public final class CameraSearchController {
 	 * START and arms a 20 s wait timer before calling the controller. If the controller reports
 	 * failure, both are undone at once so the timer cannot fire a disconnect dialog.
 	 */
-	public void doAction(int actionId, String arg1) {
+	public synchronized void doAction(int actionId, String arg1) {
 		LogUtil.d(TAG, "start doAction() id : " + actionId + " param : " + arg1);
 		LogUtil.log("doAction ActionState : "  + getActionState());
 		
@@ -194,7 +194,7 @@ public final class CameraSearchController {
 		
 	}
 	
-	public void actionEnd() {
+	public synchronized void actionEnd() {
 		LogUtil.log("actionEnd()");
 		mTimerHandler.removeMessages(HANDLE_TIMER_MSG_ID_ACTION_WAIT_TIME);
 		setActionState(ActionState.END);
@@ -246,6 +246,12 @@ public final class CameraSearchController {
 		}
 		if(heartBeatTask != null){
 		    heartBeatTask.cancel();
+		}
+		if(mTimer != null){
+		    mTimer.cancel();
+		}
+		if(heartBeatTimer != null){
+		    heartBeatTimer.cancel();
 		}
 	}
 	

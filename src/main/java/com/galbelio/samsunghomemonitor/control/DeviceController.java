@@ -1614,9 +1614,10 @@ public class DeviceController extends DSCCamera {
 
                 try{
                     // wait() releases the lock and returns after queueActionCommand calls
-                    // notifyAll.
-                    if(actionCommandsQueue.actionCommands.size()==0){
-                        synchronized (actionCommandsQueue.actionCommands) {
+                    // notifyAll. The size is checked under the lock, so a command queued just
+                    // before cannot be missed.
+                    synchronized (actionCommandsQueue.actionCommands) {
+                        if(actionCommandsQueue.actionCommands.size()==0){
                             actionCommandsQueue.actionCommands.wait();
                         }
                     }

@@ -76,6 +76,7 @@ public class MyControlPoint extends ControlPoint implements
 		this.addSearchResponseListener((SearchResponseListener) this);
 		this.addEventListener((EventListener) this);
 		this.addParserExceptionListener((ParserExceptionListener) this);
+		bCheckOnce = false;
 
 		// Clears the added flag; the new loop still exits at once while DSCdevice stays set.
 		if (CameraSearchController.DSCdevice != null) {
@@ -157,7 +158,8 @@ public class MyControlPoint extends ControlPoint implements
 
 	@Override
 	public void deviceRemoved(Device dev) {
-		m_main.DeviceChange(DEVICEDELETED, dev);
+		if (m_main != null)
+			m_main.DeviceChange(DEVICEDELETED, dev);
 	}
 
 	public class DeviceSearchTask extends AsyncTask<String, Void, Void> {
@@ -276,8 +278,8 @@ public class MyControlPoint extends ControlPoint implements
 
 		Logger.d(TAG, "start setupPeerCamDevice, bCheckOnce = " + bCheckOnce);
 		// Until DSCdevice exists, each matching packet overwrites strUSN. The first packet after
-		// it exists fixes that USN, sets bCheckOnce and sends action 0 exactly once. Nothing here
-		// clears bCheckOnce.
+		// it exists fixes that USN, sets bCheckOnce and sends action 0 exactly once. Each new
+		// search (MSearchStart) clears bCheckOnce.
 		if (bCheckOnce == false) {
 
 			// Remember the first device's USN and request its info only once

@@ -609,6 +609,7 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 		Logger.d(TAG, "start initcodec() phonecamtype : " + phonecamtype);
 		if (!codec_init) { 
 			codec_init = true;
+			bConnect = true;
 			String initialUserInput = new String(
 					"ffplay -livestreaming -an -sync video -pix_fmt rgb565le -demuxprobesize 1024 ");
 			String changedUserInput;
@@ -662,7 +663,7 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 							// The exit spinner (dialog 15) is requested before finishing.
 							showDialog(15);
 							
-							finishSafe();
+							appclose();
 
 						}
 					}).setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -857,7 +858,6 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 
 				case 10:
 				{
-					appclose();
 					showDialog(1);
 				}
 					break;

@@ -37,5 +37,12 @@ public class Job09StopStreamingTest extends JobTest {
         assertEquals("and the app goes behind the home screen", Phone.HOME, phone.topName());
         phone.back();
         assertEquals("HomeMonitoringMainControlActivity", phone.topName());
+
+        assertTrue(phone.tap("Monitoring"));
+        assertTrue(phone.tap("Stop"));
+        assertTrue(shows("Loading…"));
+        phone.home();
+        phone.run(4000);
+        assertEquals("Home while it ends: the app stays behind the home screen", Phone.HOME, phone.topName());
     }
 }
