@@ -420,6 +420,7 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Logger.d("c_m", "**** liveshutter oncreate");
+		bClosing = false;
 		
 		mDeviceController = DeviceController.getInstance();
 		mDeviceController.setHandler(mDeviceControlHandler, 0);
