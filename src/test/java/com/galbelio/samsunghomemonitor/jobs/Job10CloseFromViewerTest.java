@@ -25,12 +25,6 @@ public class Job10CloseFromViewerTest extends JobTest {
         assertEquals(Phone.HOME, phone.topName());
         assertTrue("the app ends", phone.waitFor(phone::isDead, 10000));
         assertTrue("the light was turned off", camera.received().contains("FillLight Light=OFF"));
-        int frames = FFmpegJNI.request(FFmpegJNI.Command.FRAME_COUNT_GET, 0, 0);
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        assertEquals("the player quit", frames, FFmpegJNI.request(FFmpegJNI.Command.FRAME_COUNT_GET, 0, 0));
+        assertThePlayerQuit();
     }
 }

@@ -33,12 +33,6 @@ public class Job21LiveViewTest extends JobTest {
         assertEquals("[Press Back again to exit.]", phone.newToasts().toString());
         phone.back();
         assertTrue(phone.waitFor(phone::isDead, 3000));
-        int frames = FFmpegJNI.request(FFmpegJNI.Command.FRAME_COUNT_GET, 0, 0);
-        try {
-            Thread.sleep(1500);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        assertEquals("the player quit", frames, FFmpegJNI.request(FFmpegJNI.Command.FRAME_COUNT_GET, 0, 0));
+        assertThePlayerQuit();
     }
 }

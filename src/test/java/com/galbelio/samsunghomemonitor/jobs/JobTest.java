@@ -1,8 +1,11 @@
 package com.galbelio.samsunghomemonitor.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+
+import com.galbelio.asphodel.multimedia.FFmpegJNI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +41,17 @@ public abstract class JobTest {
         phone.launch();
         assertTrue(phone.tap("Confirm"));
         assertTrue("the viewer opens", phone.waitFor(() -> "StreamingViewerActivity".equals(phone.topName()), 20000));
+    }
+
+    /** After the app has ended: no frame arrives at the player for 1.5 s. */
+    protected void assertThePlayerQuit() {
+        int frames = FFmpegJNI.request(FFmpegJNI.Command.FRAME_COUNT_GET, 0, 0);
+        try {
+            Thread.sleep(1500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        assertEquals("the player quit", frames, FFmpegJNI.request(FFmpegJNI.Command.FRAME_COUNT_GET, 0, 0));
     }
 
     /** Whether the dialog on top, or else the screen, shows a text containing this. */
