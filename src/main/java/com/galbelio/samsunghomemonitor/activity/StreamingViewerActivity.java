@@ -893,15 +893,6 @@ public class StreamingViewerActivity extends Activity implements SurfaceHolder.C
 		return (int) ((dip * scale) + 0.5f);
 	}
 
-	/*
-	 * 단위 : (dip / pixel)
-	 */
-	private static int convertPxToDip(Context context, int px) {
-		final float scale = context.getResources().getDisplayMetrics().density;
-		// Truncates after subtracting 0.5: 455 px at density 3 gives 151.
-		return (int) ((px - 0.5f) / scale);
-	}
-
 	private void stop_codec() {
 		if (codec_init) {
 			codec_init = false;
