@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 18: the app swiped out of the recent tasks. */
-public class Job18SwipedFromRecentsTest extends JobTest {
+/** The app swiped out of the recent tasks. */
+public class SwipedFromRecentsTest extends JobTest {
 
     @Test
     public void theAppNoticesWithin3SecondsAndCloses() {

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 17: an incoming call while streaming. */
-public class Job17IncomingCallTest extends JobTest {
+/** An incoming call while streaming. */
+public class IncomingCallTest extends JobTest {
 
     @Test
     public void anIncomingCallClosesTheViewer() {

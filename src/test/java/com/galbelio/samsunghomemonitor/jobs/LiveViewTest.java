@@ -7,8 +7,8 @@ import com.galbelio.asphodel.multimedia.FFmpegJNI;
 
 import org.junit.Test;
 
-/** Job 21: the live view (temp.LiveShutter). */
-public class Job21LiveViewTest extends JobTest {
+/** The live view (temp.LiveShutter). */
+public class LiveViewTest extends JobTest {
 
     @Test
     public void theLiveViewPlaysTheCameraAndBackTwiceEndsTheApp() {

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 14: Wi-Fi lost. */
-public class Job14WifiLostTest extends JobTest {
+/** Wi-Fi lost. */
+public class WifiLostTest extends JobTest {
 
     @Test
     public void wifiTurnedOffWhileStreamingShowsTheDisconnectedScreenAndAlert() {

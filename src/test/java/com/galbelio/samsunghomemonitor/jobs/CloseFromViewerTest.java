@@ -9,8 +9,8 @@ import org.junit.Test;
 
 import standin.host.Phone;
 
-/** Job 10: close the app from the viewer. */
-public class Job10CloseFromViewerTest extends JobTest {
+/** Close the app from the viewer. */
+public class CloseFromViewerTest extends JobTest {
 
     @Test
     public void exitFromTheViewerEndsTheApp() {

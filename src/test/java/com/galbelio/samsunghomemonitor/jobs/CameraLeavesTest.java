@@ -4,8 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 12: the camera leaves. */
-public class Job12CameraLeavesTest extends JobTest {
+/** The camera leaves. */
+public class CameraLeavesTest extends JobTest {
 
     @Test
     public void byebyeShowsTheCameraDisconnectedScreen() {

@@ -10,8 +10,8 @@ import com.galbelio.asphodel.multimedia.FFmpegJNI;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 21: Wi-Fi lost in the live view. */
-public class Job21LiveViewWifiLostTest extends JobTest {
+/** Wi-Fi lost in the live view. */
+public class LiveViewWifiLostTest extends JobTest {
 
     @Test
     public void wifiLostInTheLiveViewShowsItsDialogUnderTheWifiScreen() {

@@ -6,8 +6,8 @@ import org.junit.Test;
 
 import standin.camera.CameraStandIn;
 
-/** Job 4: the search times out. */
-public class Job04SearchTimeoutTest extends JobTest {
+/** The search times out. */
+public class SearchTimeoutTest extends JobTest {
 
     @Test
     public void noCameraForTenTicksOffersARetryThatSearchesAgain() {

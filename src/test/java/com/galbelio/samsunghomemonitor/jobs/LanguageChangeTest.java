@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 15: a language change. */
-public class Job15LanguageChangeTest extends JobTest {
+/** A language change. */
+public class LanguageChangeTest extends JobTest {
 
     @Test
     public void theOngoingNotificationIsPostedAgainInTheNewLanguage() {

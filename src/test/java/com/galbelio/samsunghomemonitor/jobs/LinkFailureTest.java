@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 13: link failures. */
-public class Job13LinkFailureTest extends JobTest {
+/** Link failures. */
+public class LinkFailureTest extends JobTest {
 
     @Test
     public void aFailedHeartbeatShowsTheInstabilityScreenWhoseConfirmEndsTheApp() {

@@ -11,8 +11,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.host.Phone;
 
-/** Job 2: the Wi-Fi check. */
-public class Job02WifiCheckTest extends JobTest {
+/** The Wi-Fi check. */
+public class WifiCheckTest extends JobTest {
 
     @Test
     public void wifiOffIsTurnedOnAndNoAccessPointOpensTheSettingsThenTheGuide() {

@@ -7,8 +7,8 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 19: the AP status broadcast. */
-public class Job19ApStatusBroadcastTest extends JobTest {
+/** The AP status broadcast. */
+public class ApStatusBroadcastTest extends JobTest {
 
     @Test
     public void wifiDisconnectedStatusShowsTheDialogOnTheMainScreen() {

@@ -12,8 +12,8 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: the baby alert. */
-public class Job11BabyAlertTest extends JobTest {
+/** The baby alert. */
+public class BabyAlertTest extends JobTest {
 
     @Test
     public void aCryAlertsOncePerFiveSecondsAndTheAlertStartsTheStream() {

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 8: the fill light. */
-public class Job08FillLightTest extends JobTest {
+/** The fill light. */
+public class FillLightTest extends JobTest {
 
     @Test
     public void theLightButtonSwitchesTheCameraLight() {

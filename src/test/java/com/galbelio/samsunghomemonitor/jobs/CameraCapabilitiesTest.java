@@ -7,9 +7,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 23: the camera's capabilities by SSID (temp.RVFFunctionManager). */
+/** The camera's capabilities by SSID (temp.RVFFunctionManager). */
 @RunWith(RobolectricTestRunner.class)
-public class Job23CameraCapabilitiesTest {
+public class CameraCapabilitiesTest {
 
     /** Each public lookup in turn: booleans as + or -. */
     private static String answers(String ssid) {

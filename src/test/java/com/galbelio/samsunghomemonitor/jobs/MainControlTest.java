@@ -8,8 +8,8 @@ import org.junit.Test;
 
 import standin.host.Phone;
 
-/** Job 6: the main control screen. */
-public class Job06MainControlTest extends JobTest {
+/** The main control screen. */
+public class MainControlTest extends JobTest {
 
     @Test
     public void monitoringOpensTheViewerAndExitEndsTheApp() {

@@ -20,9 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.host.Phone;
 
-/** Job 22: the progress dialog (dialog.ThreadDialog), as a caller on the main screen uses it. */
+/** The progress dialog (dialog.ThreadDialog), as a caller on the main screen uses it. */
 @RunWith(RobolectricTestRunner.class)
-public class Job22ProgressDialogTest {
+public class ProgressDialogTest {
 
     @Test
     public void createShowsTheProgressAndProcessReportsDoneAndCloses() {

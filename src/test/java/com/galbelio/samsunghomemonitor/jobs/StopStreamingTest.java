@@ -10,8 +10,8 @@ import org.junit.Test;
 
 import standin.host.Phone;
 
-/** Job 9: stop streaming. */
-public class Job09StopStreamingTest extends JobTest {
+/** Stop streaming. */
+public class StopStreamingTest extends JobTest {
 
     @Test
     public void stopAndBackEndTheStreamAndGoBackToTheMainControlScreen() {

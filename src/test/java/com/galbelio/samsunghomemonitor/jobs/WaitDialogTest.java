@@ -10,8 +10,8 @@ import org.junit.Test;
 
 import standin.host.Phone;
 
-/** Job 5: the wait dialog's buttons. */
-public class Job05WaitDialogTest extends JobTest {
+/** The wait dialog's buttons. */
+public class WaitDialogTest extends JobTest {
 
     @Test
     public void settingsStopTheSearchAndCloseEndsTheApp() {

@@ -11,8 +11,8 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 7: the streaming viewer. */
-public class Job07StreamingViewerTest extends JobTest {
+/** The streaming viewer. */
+public class StreamingViewerTest extends JobTest {
 
     @Test
     public void theViewerPlaysTheCameraStreamAndStopsAfterThreeMinutes() {

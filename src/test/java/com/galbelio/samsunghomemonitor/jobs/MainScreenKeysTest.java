@@ -9,8 +9,8 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 20: the main screen's keys and rotation. */
-public class Job20MainScreenKeysTest extends JobTest {
+/** The main screen's keys and rotation. */
+public class MainScreenKeysTest extends JobTest {
 
     @Test
     public void rotationRebuildsTheGuideWithItsTickAndBackEndsTheApp() {

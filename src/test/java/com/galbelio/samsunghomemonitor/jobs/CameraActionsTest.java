@@ -18,8 +18,8 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
-/** Job 24: camera actions through DeviceController, once the app has joined the camera. */
-public class Job24CameraActionsTest extends JobTest {
+/** Camera actions through DeviceController, once the app has joined the camera. */
+public class CameraActionsTest extends JobTest {
 
     @Test
     public void offeredActionsRunOnceOldestFirstAndKeepTheirRepliesAndAnUnknownOneAnswersFalse() {

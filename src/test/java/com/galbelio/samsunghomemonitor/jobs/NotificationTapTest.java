@@ -10,8 +10,8 @@ import org.junit.Test;
 
 import standin.host.Phone;
 
-/** Job 16: notification taps. */
-public class Job16NotificationTapTest extends JobTest {
+/** Notification taps. */
+public class NotificationTapTest extends JobTest {
 
     @Test
     public void tappingTheConnectedNotificationFromHomeOpensTheMainControlScreen() throws Exception {

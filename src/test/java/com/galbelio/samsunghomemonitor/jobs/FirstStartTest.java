@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1: first start and guide. */
-public class Job01FirstStartTest extends JobTest {
+/** First start and guide. */
+public class FirstStartTest extends JobTest {
 
     @Test
     public void firstStartShowsTheGuideUntilTicked() {

@@ -7,8 +7,8 @@ import com.galbelio.samsunghomemonitor.activity.HomeMonitoringMainControlActivit
 
 import org.junit.Test;
 
-/** Job 3: find and connect. */
-public class Job03FindAndConnectTest extends JobTest {
+/** Find and connect. */
+public class FindAndConnectTest extends JobTest {
 
     @Test
     public void theCameraIsFoundConnectedAndKeptAlive() {
