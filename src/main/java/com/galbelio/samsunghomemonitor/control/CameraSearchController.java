@@ -41,7 +41,7 @@ public final class CameraSearchController {
 	private static CameraSearchController instance_CameraSearchController = null;
 	/**
 	 * Created when the class is first loaded, so it binds to that thread's looper. That thread
-	 * must have one, or the constructor throws. Every XxxThread code runs on this thread.
+	 * must have one, or the constructor throws. Every MessageThread code runs on this thread.
 	 */
 	static Handler mHandler = new Handler();
 	public static int nConnectCount = 0;
@@ -78,13 +78,13 @@ public final class CameraSearchController {
 					
 					if (result) {
 						bConnect = true;
-						mHandler.post(new CameraSearchController.XxxThread(127));
+						mHandler.post(new MessageThread(127));
 						actionEnd();
 						runHeartBeatTask();
 					} else {
 						bConnect = false;
 						Log.d(TAG, "MESSAGE : DISPLAY_NETERRORMSG");
-						mHandler.postDelayed(new CameraSearchController.XxxThread(10), 10);
+						mHandler.postDelayed(new MessageThread(10), 10);
 					}
 
 					break;
@@ -151,7 +151,7 @@ public final class CameraSearchController {
 				else
 					mFrameCount = 0;
 	
-				mHandler.post(new CameraSearchController.XxxThread(110));
+				mHandler.post(new MessageThread(110));
 			}
 	
 			before_frame = after_frame;
@@ -313,7 +313,7 @@ public final class CameraSearchController {
 				{
 					appclose();
 					Log.d(TAG, "MESSAGE : DISPLAY_DSCDOWNMSG");
-					mHandler.post(new CameraSearchController.XxxThread(19));
+					mHandler.post(new MessageThread(19));
 				}
 			}
 		}
@@ -554,7 +554,7 @@ public final class CameraSearchController {
 	private void startAPSearch() {
 		Log.d(TAG, "startAPSearch!!!");
 	
-		mHandler.post(new XxxThread(107));
+		mHandler.post(new MessageThread(107));
 	
 		// Only a call made while timetask is null schedules the search timer. cancelTimeTasks
 		// cancels the task but leaves the field set.
@@ -591,7 +591,7 @@ public final class CameraSearchController {
 			if (nConnectCount == 10 && DSCdevice == null)
             {
 				Log.d(TAG, "nConnectCount == CONNECT_TIME && !bConnect");
-				mHandler.post(new XxxThread(108));
+				mHandler.post(new MessageThread(108));
             }
 
 		}
@@ -673,7 +673,7 @@ public final class CameraSearchController {
 		// 500 ms later through code 44.
 		isByeBye = true;
 		Log.d(TAG, "MESSAGE : RUN_EXIT_BYEBYE");
-		mHandler.post(new XxxThread(45));
+		mHandler.post(new MessageThread(45));
 	}
 	
 	private void setTimer(int _msg, int actionId) {
@@ -701,12 +701,12 @@ public final class CameraSearchController {
 	 * branch once, sleeps 10 ms and returns. An unrecognised code repeats the default branch about
 	 * every 10 ms until more than 1000 ms have passed, and holds the looper for that whole time.
 	 */
-	private class XxxThread extends Thread {
-		public int nnDisplayFlag;
-		public XxxThread(int ii) { nnDisplayFlag = ii; }
+	private class MessageThread extends Thread {
+		public int msgId;
+		public MessageThread(int msgId) { this.msgId = msgId; }
 		
 		public void run() {
-			Log.d(TAG, "-=> nnDisplayFlag=" + String.valueOf(nnDisplayFlag));
+			Log.d(TAG, "-=> msgId=" + msgId);
 			
 			long startTimeMillis = System.currentTimeMillis();
 			long estimated = 0;
@@ -714,7 +714,7 @@ public final class CameraSearchController {
 			
 			boolean bWaitingMessage = false;
 			while (true) {
-				switch (nnDisplayFlag) {
+				switch (msgId) {
 				case 19 :
 					Log.d(TAG, "MainConstants.MsgId.DISPLAY_DSCDOWNMSG");
 					break;
@@ -725,7 +725,7 @@ public final class CameraSearchController {
 				case 45: 
 					Log.d(TAG, "RUN_EXIT_BYEBYE+++++++");					
 					appclose();
-					mHandler.postDelayed(new XxxThread(44), 500); 
+					mHandler.postDelayed(new MessageThread(44), 500); 
 					break;
 				case 10 :
 					Log.d(TAG,"MainConstants.MsgId.DISPLAY_NETERRORMSG"); 
@@ -771,7 +771,7 @@ public final class CameraSearchController {
 				    CMMainActivity.getInstance().askToCameraForChoosingActiveApp();
 				    break;
 				default : 
-					Log.d(TAG, "\tUNKNOWN MESSAGE (DROPPED?) = " + nnDisplayFlag);
+					Log.d(TAG, "\tUNKNOWN MESSAGE (DROPPED?) = " + msgId);
 					bWaitingMessage = true;
 					break;
 				}

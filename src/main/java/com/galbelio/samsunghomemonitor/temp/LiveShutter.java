@@ -174,9 +174,9 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 			if ("android.net.wifi.supplicant.CONNECTION_CHANGE".equals(intent.getAction())) {
 				boolean connected = intent.getBooleanExtra("connected", false);
 				if (!connected) {
-					// XxxThread is posted, not started, so its run() executes on mHandler's thread
+					// MessageThread is posted, not started, so its run() executes on mHandler's thread
 					// and not on a new thread.
-					mHandler.post(new XxxThread(10));
+					mHandler.post(new MessageThread(10));
 				}
 			} else if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {	
 				NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
@@ -191,7 +191,7 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 					Logger.d(TAG, "WifiManager.NETWORK_STATE_CHANGED_ACTION - DISCONNECTED");
 					Logger.e(TAG, "DISPLAY_NETERRORMSG 15");
 					Logger.GG("MESSAGE : DISPLAY_NETERRORMSG");
-					mHandler.post(new XxxThread(10));	
+					mHandler.post(new MessageThread(10));	
 					break;
 				case CONNECTING:
 					Logger.d(TAG, "WifiManager.NETWORK_STATE_CHANGED_ACTION - CONNECTING");					    			
@@ -365,7 +365,7 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 							// mHandler instead of being run on this worker thread, because it
 							// calls setContentView.
 							if(phonecamtype == 2 || phonecamtype ==1){
-								mHandler.post(new XxxThread(122));
+								mHandler.post(new MessageThread(122));
 							}
 						}
 					}).start();
@@ -427,7 +427,7 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 
 		// camera play
 		
-		mHandler.post(new XxxThread(48));
+		mHandler.post(new MessageThread(48));
 		
 		mHandleTimer = new Handler() {
 
@@ -440,7 +440,7 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 					
 					appclose();
 					Logger.GG("MESSAGE : DISPLAY_WAITMSG");
-					mHandler.post(new XxxThread(12));
+					mHandler.post(new MessageThread(12));
 					
 
 					break;
@@ -630,7 +630,7 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 					changedUserInput
 							.concat(mDeviceController.getCurrentStreamUrl()));
 			try {
-				// This sleep blocks the calling thread for one second. From XxxThread(48) that is
+				// This sleep blocks the calling thread for one second. From MessageThread(48) that is
 				// mHandler's thread.
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
@@ -827,16 +827,16 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 	public void byebye(){
 		isByeBye = true;
 		Logger.GG("MESSAGE : RUN_EXIT_BYEBYE"); 
-		mHandler.post(new XxxThread(45));
+		mHandler.post(new MessageThread(45));
 	}
 
 	
-	private class XxxThread extends Thread {
+	private class MessageThread extends Thread {
 		
-		public int nnDisplayFlag;
+		public int msgId;
 
-		public XxxThread(int displayFlag) {
-			nnDisplayFlag = displayFlag;
+		public MessageThread(int msgId) {
+			this.msgId = msgId;
 		}
 
 		public void run() {
@@ -845,14 +845,14 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 			long timeout = 1000;
 			boolean bWaitingMessage = false;
 			
-			Logger.e(TAG,"-=> nnDisplayFlag="+ String.valueOf(nnDisplayFlag));
+			Logger.e(TAG,"-=> msgId=" + msgId);
 			
 			// A known flag is handled once and the loop ends after one 10 ms pause. An unknown
 			// flag sets bWaitingMessage and repeats the switch about every 10 ms until 1000 ms
 			// have passed.
 			while(true) {
 				
-				switch (nnDisplayFlag) {
+				switch (msgId) {
 				case 7:
 					showDialog(4);
 					break;
@@ -899,7 +899,7 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 					showDialog(15);
 					// Flag 45 closes right away, then after 500 ms flag 44 shows the exit spinner
 					// again and calls finishSafe.
-					mHandler.postDelayed(new XxxThread(44), 500);
+					mHandler.postDelayed(new MessageThread(44), 500);
 				}	
 					break;	
 
@@ -925,7 +925,7 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 					break;
 
 				default: {
-					Logger.GG("\tUNKNOWN MESSAGE (DROPPED?) = " + nnDisplayFlag);
+					Logger.GG("\tUNKNOWN MESSAGE (DROPPED?) = " + msgId);
 					bWaitingMessage = true;
 				}
 				}
