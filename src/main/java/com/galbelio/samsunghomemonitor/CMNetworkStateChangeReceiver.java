@@ -52,10 +52,10 @@ public class CMNetworkStateChangeReceiver extends BroadcastReceiver {
 		} else if (CMForegroundService.getInstance() != null && CMForegroundService.getInstance().is_scannable) {
 
 			// A missing key counts as "true", and the comparison ignores case.
-			final boolean isReceiverRunnig = "true".equalsIgnoreCase(CMSharedPreferenceUtil.getString(context,
+			final boolean isReceiverRunning = "true".equalsIgnoreCase(CMSharedPreferenceUtil.getString(context,
 					"com.galbelio.samsunghomemonitor.SP_KEY_IS_RECEIVER_RUNNING", "true"));
 
-			if (isReceiverRunnig) {
+			if (isReceiverRunning) {
 
 				if (CMMainActivity.mWiFiDisconnectedDialog_isShowing) {
 					return;

@@ -193,7 +193,7 @@ public class CMMainActivity extends Activity{
         // Registration of ACTION
         filter.addAction("com.galbelio.samsunghomemonitor.intent.AP_STATUS_CHANGED");
         // Registration of Receiver
-        registerReceiver(mNetworkReciever, filter);
+        registerReceiver(mNetworkReceiver, filter);
     }
 
     @Override
@@ -241,10 +241,10 @@ public class CMMainActivity extends Activity{
      * the settings guide.
      */
     public void wifiSettingsLinkControl() {
-        boolean showInitDailog = "true".equalsIgnoreCase(CMSharedPreferenceUtil.getString(mContext,
+        boolean showInitDialog = "true".equalsIgnoreCase(CMSharedPreferenceUtil.getString(mContext,
                 "com.galbelio.samsunghomemonitor.SP_KEY_SHOW_INIT_GUIDE_DAILOG", "true"));
 
-        if (showInitDailog && !isFirstNoticeClicked) { /* 초기화면 호출조건 : true, false */
+        if (showInitDialog && !isFirstNoticeClicked) { /* 초기화면 호출조건 : true, false */
             if (mDialogCMInitGuide == null || !mDialogCMInitGuide.isShowing()) {
                 mDialogCMInitGuide = new CMInitGuideDialog(this); // 가로모드 적용
                 mCurrentDialog = DIALOG_INIT_GUIDE;
@@ -354,8 +354,8 @@ public class CMMainActivity extends Activity{
         /* 어떤 Dialog도 노출하지 않는다. */
         dismissCMDialog(-1);
 
-        if (mNetworkReciever != null) {
-            unregisterReceiver(mNetworkReciever);
+        if (mNetworkReceiver != null) {
+            unregisterReceiver(mNetworkReceiver);
         }
     }
 
@@ -692,9 +692,9 @@ public class CMMainActivity extends Activity{
             mDialogCMWifiSettingsGuide.dismiss();
         }
 
-        boolean showInitDailog = "true".equalsIgnoreCase(CMSharedPreferenceUtil.getString(mContext,
+        boolean showInitDialog = "true".equalsIgnoreCase(CMSharedPreferenceUtil.getString(mContext,
                 "com.galbelio.samsunghomemonitor.SP_KEY_SHOW_INIT_GUIDE_DAILOG", "true"));
-        if (showInitDailog && !isFirstNoticeClicked) {
+        if (showInitDialog && !isFirstNoticeClicked) {
             if (mDialogCMInitGuide == null || !mDialogCMInitGuide.isShowing()) {
                 mDialogCMInitGuide = new CMInitGuideDialog(this); // 가로모드 적용
                 mCurrentDialog = DIALOG_INIT_GUIDE;
@@ -715,7 +715,7 @@ public class CMMainActivity extends Activity{
         }
     }
 
-    private BroadcastReceiver mNetworkReciever = new BroadcastReceiver() {
+    private BroadcastReceiver mNetworkReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -726,7 +726,7 @@ public class CMMainActivity extends Activity{
             }
 
             if ("com.galbelio.samsunghomemonitor.intent.AP_STATUS_CHANGED".equals(intent.getAction())) {
-                Log.d("c_m", "mNetworkReciever~~~");
+                Log.d("c_m", "mNetworkReceiver~~~");
                 String wifiDisconnected = null;
                 if (intent != null && intent.getExtras() != null) {
                     wifiDisconnected = intent.getExtras().getString("EXTRA_KEY_NETWORKCHANGE");
@@ -750,6 +750,6 @@ public class CMMainActivity extends Activity{
                 }
             }
         }
-    };//mNetworkReciever
+    };//mNetworkReceiver
 
 }

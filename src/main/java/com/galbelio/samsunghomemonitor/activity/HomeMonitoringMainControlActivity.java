@@ -86,19 +86,19 @@ public class HomeMonitoringMainControlActivity extends Activity {
 	public void initLayout() {
 		((Button) findViewById(R.id.btn_fill_light1)).setEnabled(false);
 
-		int surfaveview_height_port = StreamingViewerActivity.surfaveview_height_port;
-		int surfaveview_height_land = StreamingViewerActivity.surfaveview_height_land;
+		int surfaceview_height_port = StreamingViewerActivity.surfaceview_height_port;
+		int surfaceview_height_land = StreamingViewerActivity.surfaceview_height_land;
 		int control_button_layout_topmargin = StreamingViewerActivity.control_button_layout_topmargin;
 		
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) { // 가로모드
-			Log.d("c_m", "orientation == Configuration.ORIENTATION_LANDSCAPE, surfaveview_height_land = " + surfaveview_height_land);
+			Log.d("c_m", "orientation == Configuration.ORIENTATION_LANDSCAPE, surfaceview_height_land = " + surfaceview_height_land);
 			LinearLayout surface_layout = (LinearLayout) findViewById(R.id.surface_ffmpeg_player_layout);
-			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, surfaveview_height_land);
+			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, surfaceview_height_land);
 			surface_layout.setLayoutParams(localLayoutParams);
 		} else {
-			Log.d("c_m", "orientation == Configuration.ORIENTATION_PORTRAIT, surfaveview_height_port = " + surfaveview_height_port);
+			Log.d("c_m", "orientation == Configuration.ORIENTATION_PORTRAIT, surfaceview_height_port = " + surfaceview_height_port);
 			LinearLayout surface_layout = (LinearLayout) findViewById(R.id.surface_ffmpeg_player_layout);
-			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, surfaveview_height_port);
+			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, surfaceview_height_port);
 			localLayoutParams.addRule(RelativeLayout.BELOW, R.id.root_name_bar);
 			surface_layout.setLayoutParams(localLayoutParams);
 

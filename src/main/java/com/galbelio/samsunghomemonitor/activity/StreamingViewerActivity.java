@@ -53,8 +53,8 @@ public class StreamingViewerActivity extends Activity implements SurfaceHolder.C
 
 	private static int nCanvasY = 0;
 	private static int nCanvasX = 0;
-	private static int surfaveview_height = 0;
-	private static int surfaveview_weight = 0;
+	private static int surfaceview_height = 0;
+	private static int surfaceview_width = 0;
 	private static int phonecamtype;
 	private static int orientation;
 	
@@ -66,8 +66,8 @@ public class StreamingViewerActivity extends Activity implements SurfaceHolder.C
 	
 	private String cameratype = "ssdp:rotationD";
 
-	public static int surfaveview_height_port = 0;
-	public static int surfaveview_height_land = 0;
+	public static int surfaceview_height_port = 0;
+	public static int surfaceview_height_land = 0;
 
 	private static boolean mExistStatusBarDeviceForTablet = false;
 	private static boolean codec_init = false;
@@ -239,33 +239,33 @@ public class StreamingViewerActivity extends Activity implements SurfaceHolder.C
 		Log.d("c_m", "phonecamtype = " + phonecamtype);
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (phonecamtype == 4) {
-				surfaveview_weight = screenSize[3][0];
-				surfaveview_height = screenSize[3][1];
+				surfaceview_width = screenSize[3][0];
+				surfaceview_height = screenSize[3][1];
 			} else if (phonecamtype == 3) {
-				surfaveview_weight = screenSize[2][0];
-				surfaveview_height = screenSize[2][1];
+				surfaceview_width = screenSize[2][0];
+				surfaceview_height = screenSize[2][1];
 			}
 
-			surfaveview_height_land = surfaveview_height;
+			surfaceview_height_land = surfaceview_height;
 
 			// The portrait height is precomputed here for a later rotation. cameratype values
 			// other than the four leave it unchanged.
 			if (cameratype.equals("ssdp:rotationD")
 					|| cameratype.equals("ssdp:rotationU")) {
-				surfaveview_height_port = screenSize[0][1];
+				surfaceview_height_port = screenSize[0][1];
 			} else if (cameratype.equals("ssdp:rotationL")
 					|| cameratype.equals("ssdp:rotationR")) {
-				surfaveview_height_port = screenSize[1][1];
+				surfaceview_height_port = screenSize[1][1];
 			}
 
 			mControlButtonLayout = (LinearLayout) findViewById(R.id.control_button_layout);
 			mControlButtonLayoutVisible = true;
 			
-			Log.d("c_m", "surfaveview_weight = " + surfaveview_weight + ", surfaveview_height = " + surfaveview_height);
+			Log.d("c_m", "surfaceview_width = " + surfaceview_width + ", surfaceview_height = " + surfaceview_height);
 			
 			LinearLayout surface_layout = (LinearLayout) findViewById(R.id.surface_ffmpeg_player_layout);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.MATCH_PARENT, surfaveview_height);
+					RelativeLayout.LayoutParams.MATCH_PARENT, surfaceview_height);
 			surface_layout.setLayoutParams(layoutParams);
 
 			// 화면 터치 시 컨트롤 버튼 영역 표시/숨김 전환
@@ -310,26 +310,26 @@ public class StreamingViewerActivity extends Activity implements SurfaceHolder.C
 			// Only phonecamtype 1 or 2 is handled in portrait, and 3 or 4 in landscape. Other
 			// values keep the previous sizes.
 			if (phonecamtype == 2) {
-				surfaveview_weight = screenSize[1][0];
-				surfaveview_height = screenSize[1][1];
+				surfaceview_width = screenSize[1][0];
+				surfaceview_height = screenSize[1][1];
 			} else if (phonecamtype == 1) {
-				surfaveview_weight = screenSize[0][0];
-				surfaveview_height = screenSize[0][1];
+				surfaceview_width = screenSize[0][0];
+				surfaceview_height = screenSize[0][1];
 			}
 
-			surfaveview_height_port = surfaveview_height;
+			surfaceview_height_port = surfaceview_height;
 
 			if (cameratype.equals("ssdp:rotationD")
 					|| cameratype.equals("ssdp:rotationU")) {
-				surfaveview_height_land = screenSize[2][1];
+				surfaceview_height_land = screenSize[2][1];
 			} else if (cameratype.equals("ssdp:rotationL")
 					|| cameratype.equals("ssdp:rotationR")) {
-				surfaveview_height_land = screenSize[3][1];
+				surfaceview_height_land = screenSize[3][1];
 			}
 
 			LinearLayout surface_layout = (LinearLayout) findViewById(R.id.surface_ffmpeg_player_layout);
 			RelativeLayout.LayoutParams streaming_layoutParams = new RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.MATCH_PARENT, surfaveview_height);
+					RelativeLayout.LayoutParams.MATCH_PARENT, surfaceview_height);
 			streaming_layoutParams.addRule(RelativeLayout.BELOW, R.id.root_name_bar);
 			surface_layout.setLayoutParams(streaming_layoutParams);
 
@@ -358,7 +358,7 @@ public class StreamingViewerActivity extends Activity implements SurfaceHolder.C
 		// This is the vertical space left in portrait after the video, the control button and a
 		// third of the button, halved. With a 1920 long side, an 810 video and a 150 button: (1920
 		// - 810 - 150 - 50) / 2 = 455 px, the top margin in pixels.
-		control_button_layout_topmargin = (nHolderLongWidth - surfaveview_height_port
+		control_button_layout_topmargin = (nHolderLongWidth - surfaceview_height_port
 				- controlButton_Height - controlButton_Height / 3) / 2;
 		Log.d("c_m", "initControlButtonLayout, control button layout = " + control_button_layout_topmargin);
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -932,10 +932,10 @@ public class StreamingViewerActivity extends Activity implements SurfaceHolder.C
 		// The video area is 4:3. On a 1920x1080 display the short height is 1080 / (4/3) = 810,
 		// and canvas X is (1920 - 810) / 2 = 555.
 		float nRatio = (float) 4 / 3;
-		int[][] screenPositoin = new int[4][];
+		int[][] screenPosition = new int[4][];
 		screenSize = new int[4][];
 		for (int i = 0; i < 4; i++) {
-			screenPositoin[i] = new int[2];
+			screenPosition[i] = new int[2];
 			screenSize[i] = new int[2];
 		}
 
@@ -972,17 +972,17 @@ public class StreamingViewerActivity extends Activity implements SurfaceHolder.C
 
 		// Offsets pair with the screenSize rows. At 1920x1080, row 1 gets y = (1920 - 1440) / 2 =
 		// 240, row 2 gets x = 240 and row 3 gets x = 555.
-		screenPositoin[0][0] = 0;
-		screenPositoin[0][1] = nCanvasY;
+		screenPosition[0][0] = 0;
+		screenPosition[0][1] = nCanvasY;
 
-		screenPositoin[1][0] = 0;
-		screenPositoin[1][1] = (nHolderLongWidth - (int) ((float) nHolderShortWidth * nRatio)) / 2;
+		screenPosition[1][0] = 0;
+		screenPosition[1][1] = (nHolderLongWidth - (int) ((float) nHolderShortWidth * nRatio)) / 2;
 
-		screenPositoin[2][0] = (nHolderLongWidth - (int) ((float) nHolderShortWidth * nRatio)) / 2;
-		screenPositoin[2][1] = 0;
+		screenPosition[2][0] = (nHolderLongWidth - (int) ((float) nHolderShortWidth * nRatio)) / 2;
+		screenPosition[2][1] = 0;
 
-		screenPositoin[3][0] = nCanvasX;
-		screenPositoin[3][1] = 0;
+		screenPosition[3][0] = nCanvasX;
+		screenPosition[3][1] = 0;
 
 		// Rows are indexed by phonecamtype - 1: row 0 is portrait D/U, row 1 portrait L/R, row 2
 		// landscape D/U and row 3 landscape L/R. At 1920x1080 the rows are {1080,810},
@@ -999,7 +999,7 @@ public class StreamingViewerActivity extends Activity implements SurfaceHolder.C
 		screenSize[3][0] = nHolderShortHeight;
 		screenSize[3][1] = nHolderShortWidth;
 
-		FFmpegJNI.construct(bgbitmap1, bgbitmap, screenPositoin, screenSize, (phonecamtype - 1), 0);
+		FFmpegJNI.construct(bgbitmap1, bgbitmap, screenPosition, screenSize, (phonecamtype - 1), 0);
 
 		Log.e("sun", "------------const End-----------");
 	}

@@ -96,7 +96,7 @@ public final class CameraSearchController {
 						// Clearing bConnect first also makes any pending wait timeout a no-op, so
 						// only this dialog appears.
 						bConnect = false;
-						heartBitactionFailed();
+						heartBeatActionFailed();
 					}
 					break;
 			}
@@ -341,8 +341,8 @@ public final class CameraSearchController {
         }
 	}
 
-	private void heartBitactionFailed(){
-		Log.d("c_m", "heartBitactionFailed");
+	private void heartBeatActionFailed(){
+		Log.d("c_m", "heartBeatActionFailed");
 
 		Intent i = new Intent(mContext, CMWifiDisconnectActivity.class);
 		i.putExtra("dialog", 2);
@@ -683,16 +683,16 @@ public final class CameraSearchController {
 		if(actionId != 30)
 			mTimerHandler.removeMessages(_msg);
 		Message msg = new Message();
-		long miliseconds = 0;
+		long milliseconds = 0;
 		msg.what = _msg;
 
 		switch(_msg) {
 			case HANDLE_TIMER_MSG_ID_ACTION_WAIT_TIME:
-				miliseconds = 20000;
+				milliseconds = 20000;
 				break;
 		}
 		
-		mTimerHandler.sendMessageDelayed(msg, miliseconds);
+		mTimerHandler.sendMessageDelayed(msg, milliseconds);
 	}
 	
 	/**

@@ -665,7 +665,7 @@ public class DeviceController extends DSCCamera {
 
         switch ( actionID ) {
             case ActionID.GET_INFOMATION_ACTION_ID :
-                getInformateionAct(param);
+                getInformationAct(param);
                 break;
             case ActionID.SET_RESOLUTION_ACTION_ID :
                 setResolutionAct(param);
@@ -770,7 +770,7 @@ public class DeviceController extends DSCCamera {
      * StreamUrl or GETIPRESULT, then their children. Elements with other names are ignored. When
      * the post fails nothing is parsed and END carries false.
      */
-    private void getInformateionAct ( String streamQuality ) {
+    private void getInformationAct ( String streamQuality ) {
 
         boolean resultInfo = false;
 

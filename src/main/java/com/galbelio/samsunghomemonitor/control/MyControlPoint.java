@@ -54,7 +54,7 @@ public class MyControlPoint extends ControlPoint implements
 	public static final int DEVICEADDED = 0x100;
 	public static final int DEVICEDELETED = 0x101;
 
-	public boolean mdevicedAdded = false;
+	public boolean mDeviceAdded = false;
 
 	private boolean bCheckOnce = false;
 	Handler m_Handler;
@@ -82,7 +82,7 @@ public class MyControlPoint extends ControlPoint implements
 		if (CameraSearchController.DSCdevice != null) {
 			Log.d("c_m", "MSearchStart(), m_main.DSCdevice is not null. = "
 					+ CameraSearchController.DSCdevice);
-			mdevicedAdded = false;
+			mDeviceAdded = false;
 		}
 
 		if (mDeviceSearchTask != null) {
@@ -118,7 +118,7 @@ public class MyControlPoint extends ControlPoint implements
 		if (CameraSearchController.DSCdevice != null) {
 			Log.d("c_m", "MSearchStop(), m_main.DSCdevice is not null. = "
 					+ CameraSearchController.DSCdevice);
-			mdevicedAdded = false;
+			mDeviceAdded = false;
 		}
 
 		this.stop();
@@ -147,10 +147,10 @@ public class MyControlPoint extends ControlPoint implements
 		// released.
 		if (m_main != null) {
 			m_main.DeviceChange(DEVICEADDED, dev);
-			// Setting mdevicedAdded ends the search loop, but only once the controller has
+			// Setting mDeviceAdded ends the search loop, but only once the controller has
 			// actually set DSCdevice.
 			if(CameraSearchController.DSCdevice != null)
-				mdevicedAdded = true;
+				mDeviceAdded = true;
 		} else {
 			CameraSearchController.DoNotPressBackButton = false;
 		}
@@ -170,19 +170,19 @@ public class MyControlPoint extends ControlPoint implements
 		protected Void doInBackground(String... params) {
 
 			String str = (String) params[0];
-			boolean bStrarted = false;
+			boolean bStarted = false;
 
 			// Exits when a device is added, the task is cancelled, or DSCdevice is already set.
 			// While start() returns false it is retried every 3 s; after it succeeds, a search is
 			// sent every 1 s.
-			while (!mdevicedAdded) {
+			while (!mDeviceAdded) {
 				if (isCancelled()) {
 					Log.d("c_m", "break");
 					break;
 				}
-				boolean isStarted = mdevicedAdded;
+				boolean isStarted = mDeviceAdded;
 				CameraSearchController.getInstance();
-				Log.d("c_m","MSearchStart(), mdevicedAdded = "
+				Log.d("c_m","MSearchStart(), mDeviceAdded = "
 								+ isStarted
 								+ ", str = "
 								+ str
@@ -196,16 +196,16 @@ public class MyControlPoint extends ControlPoint implements
 				}
 
 				// Start the control point once, then keep searching until a device shows up
-				if (!bStrarted) {
+				if (!bStarted) {
 					String userAgent = Utils.getUserAgent();
 					String accessMethod = Utils.getAccessMethod();
 					Logger.d(TAG, "[MyControlPoint] accessMethod : "
 							+ accessMethod);
-					bStrarted = start(str, userAgent, accessMethod);
+					bStarted = start(str, userAgent, accessMethod);
 					Logger.d(TAG, "[MyControlPoint] str : " + str
 							+ "\t userAgent : " + userAgent);
 					Logger.d(TAG, "[MyControlPoint] ControlPoint start="
-							+ bStrarted);
+							+ bStarted);
 					SystemClock.sleep(3000L);
 				} else {
 					search(str);

@@ -63,7 +63,7 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 	private static SurfaceHolder holder = null;
 	static Handler mHandler = new Handler();
 	private SurfaceView surfaceview;
-	private static Context Appcontext;
+	private static Context appContext;
 	private DeviceList mDeviceList;
 	private static boolean codec_init = false;
 	private static boolean bClosing = false;
@@ -115,7 +115,7 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 
 	private static Button mBT_sublight;
 
-	private int[][] screenPositoin = new int[4][];
+	private int[][] screenPosition = new int[4][];
 	private int[][] screenSize = new int[4][];
 
 	private boolean isByeBye = false;
@@ -274,7 +274,7 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 		mBT_sublight.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(Appcontext, "Sub-Light is in the implementation.", Toast.LENGTH_SHORT).show();
+				Toast.makeText(appContext, "Sub-Light is in the implementation.", Toast.LENGTH_SHORT).show();
 				Log.d("c_m", "onClick");
 				CameraSearchController.getInstance().doAction(2, "");
 			}
@@ -464,13 +464,13 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 		
 		Utils.setUseragent(getApplicationContext());
 
-		Appcontext = getApplicationContext();
+		appContext = getApplicationContext();
 
 		android.os.Process
 		.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);
 
 		// 0 dip always converts to 0 px, so slot 0 starts at the top edge.
-		nCanvasY = convertDipToPx(Appcontext, 0);
+		nCanvasY = convertDipToPx(appContext, 0);
 
 		if (!bStart) {
 			System.gc(); 
@@ -488,10 +488,10 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				phonecamtype = 3; // landscape
 			} else
-				phonecamtype = 1; // portrate
+				phonecamtype = 1; // portrait
 
 			for (int i = 0; i < 4; i++) {
-				this.screenPositoin[i] = new int[2];
+				this.screenPosition[i] = new int[2];
 				this.screenSize[i] = new int[2];
 			}
 
@@ -554,19 +554,19 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 
 			// Row k is the video rectangle for phonecamtype k+1. With 1280x720 the rows come out
 			// as 720x540 at (0,0), 720x960 at (0,160), 960x720 at (160,0) and 540x720 at (370,0).
-			screenPositoin[0][0] = 0; // x
-			screenPositoin[0][1] = nCanvasY; // y
+			screenPosition[0][0] = 0; // x
+			screenPosition[0][1] = nCanvasY; // y
 
-			screenPositoin[1][0] = 0;
-			screenPositoin[1][1] = (nHolderLongWidth - (int) (nHolderShortWidth
+			screenPosition[1][0] = 0;
+			screenPosition[1][1] = (nHolderLongWidth - (int) (nHolderShortWidth
 					* nRatio)) / 2;
 
-			screenPositoin[2][0] = (nHolderLongWidth - (int) (nHolderShortWidth
+			screenPosition[2][0] = (nHolderLongWidth - (int) (nHolderShortWidth
 					* nRatio)) / 2;
-			screenPositoin[2][1] = 0;
+			screenPosition[2][1] = 0;
 
-			screenPositoin[3][0] = nCanvasX;
-			screenPositoin[3][1] = 0;
+			screenPosition[3][0] = nCanvasX;
+			screenPosition[3][1] = 0;
 
 			screenSize[0][0] = nHolderShortWidth; // width
 			screenSize[0][1] = nHolderShortHeight; // height
@@ -582,7 +582,7 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 
 			Log.d(TAG, "FFmpegJNI.construct");
 			// Only types 1 or 3 are set above, so this passes 0 or 2.
-			FFmpegJNI.construct(bgbitmap1, bgbitmap, screenPositoin, screenSize, phonecamtype-1, 0);
+			FFmpegJNI.construct(bgbitmap1, bgbitmap, screenPosition, screenSize, phonecamtype-1, 0);
 		}
 
 		// This runs after construct so that the current camera rotation is sent as

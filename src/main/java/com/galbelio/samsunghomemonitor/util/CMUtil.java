@@ -39,8 +39,8 @@ public class CMUtil {
 		return isCMTopActivity;
 	}
 	
-	public static boolean isBabtMonitoringAppIsTopActivity(Context context) {
-		boolean isBabtMonitoringAppTopActivity = false;
+	public static boolean isBabyMonitoringAppTopActivity(Context context) {
+		boolean isBabyMonitoringAppTopActivity = false;
 
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
@@ -55,10 +55,10 @@ public class CMUtil {
 				|| "com.galbelio.samsunghomemonitor.activity.StreamingViewerActivity".equalsIgnoreCase(topClassName) 
 				|| "com.galbelio.samsunghomemonitor.activity.CMMainActivity".equalsIgnoreCase(topClassName) 
 				|| "com.galbelio.samsunghomemonitor.activity.CMWifiDisconnectActivity".equalsIgnoreCase(topClassName) ) {
-			isBabtMonitoringAppTopActivity = true;
+			isBabyMonitoringAppTopActivity = true;
 		}
 
-		return isBabtMonitoringAppTopActivity;
+		return isBabyMonitoringAppTopActivity;
 	}
 
 	public static String whatIsTopActivity(Context context) {
