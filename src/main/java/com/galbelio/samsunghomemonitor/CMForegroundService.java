@@ -10,8 +10,10 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.galbelio.samsunghomemonitor.activity.CMMainActivity;
@@ -175,7 +177,7 @@ public class CMForegroundService extends Service {
 		mWifiLock.acquire();
 
 		CMNotificationManager.getInstance().init(mContext);
-		Notification mNoti = CMNotificationManager.getInstance().notifyStatusChange(false, null, 0, -1);
+		Notification mNoti = CMNotificationManager.getInstance().notifyStatusChange(false, null, CMMainActivity.APP_CM, -1);
 		// The label string id doubles as the notification id.
 		startForeground(R.string.cm_noti_label, mNoti);
 
@@ -246,7 +248,7 @@ public class CMForegroundService extends Service {
 
 		// On API 7 and above, the IllegalArgumentException thrown for a receiver that is not
 		// registered is ignored.
-		if (apiLevel >= 7) {
+		if (apiLevel >= Build.VERSION_CODES.ECLAIR_MR1) {
 			try {
 				if (mCMNetworkStateChangeReceiver != null) {
 					unregisterReceiver(mCMNetworkStateChangeReceiver);
@@ -278,8 +280,8 @@ public class CMForegroundService extends Service {
 
 		CMMainActivity.IS_CONNECTED = false;
 
-		// Set to 0 here, while beforeFinish sets -1.
-		CMMainActivity.ACTIVE_APP = 0;
+		// Set to APP_CM here, while beforeFinish sets -1.
+		CMMainActivity.ACTIVE_APP = CMMainActivity.APP_CM;
 
 		is_scannable = false;
 
@@ -310,7 +312,7 @@ public class CMForegroundService extends Service {
 			// When SDK_INT is below 4, the SDK string is parsed instead. A parse failure keeps the
 			// SDK_INT value.
 			int sdkv = android.os.Build.VERSION.SDK_INT;
-			if (sdkv < 4) {
+			if (sdkv < Build.VERSION_CODES.DONUT) {
 				try {
 					sdkv = Integer.parseInt(android.os.Build.VERSION.SDK);
 				} catch (Throwable t) {
@@ -320,7 +322,7 @@ public class CMForegroundService extends Service {
 					Context.ACTIVITY_SERVICE));
 			// Below API 8 the package is restarted. Otherwise a separate thread is started before
 			// the activities finish.
-			if (sdkv < 8) {
+			if (sdkv < Build.VERSION_CODES.FROYO) {
 				am.restartPackage(getPackageName());
 			} else {
 				// Keep killing this app's process in the background
@@ -331,7 +333,7 @@ public class CMForegroundService extends Service {
 									am.getRunningAppProcesses()) {
 								if (rai.processName.equals(
 										getApplicationInfo().processName)) {
-									rai.importance = 500;
+									rai.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY;
 									am.killBackgroundProcesses(getPackageName());
 									continue;
 								}
@@ -369,7 +371,7 @@ public class CMForegroundService extends Service {
 			filter_for_CMNetworkStateChangeReceiver.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
 
 			// Locale changes go through this receiver so the notification text can be rebuilt.
-			filter_for_CMNetworkStateChangeReceiver.addAction("android.intent.action.LOCALE_CHANGED");
+			filter_for_CMNetworkStateChangeReceiver.addAction(Intent.ACTION_LOCALE_CHANGED);
 
 			registerReceiver(mCMNetworkStateChangeReceiver, filter_for_CMNetworkStateChangeReceiver);
 		}
@@ -378,7 +380,7 @@ public class CMForegroundService extends Service {
 			mCMPhoneCallStateChangeReceiver = new CMPhoneCallStateChangeReceiver();
 			IntentFilter filter_for_CMPhoneCallStateChangeReceiver = new IntentFilter();
 			filter_for_CMPhoneCallStateChangeReceiver.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
-			filter_for_CMPhoneCallStateChangeReceiver.addAction("android.intent.action.PHONE_STATE");
+			filter_for_CMPhoneCallStateChangeReceiver.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 			registerReceiver(mCMPhoneCallStateChangeReceiver, filter_for_CMPhoneCallStateChangeReceiver);
 		}
 

@@ -41,7 +41,7 @@ public class CMNetworkStateChangeReceiver extends BroadcastReceiver {
 
 		// Re-posts the current notification with its stored values so the text follows the new
 		// locale.
-		if (action.equals("android.intent.action.LOCALE_CHANGED")) {
+		if (action.equals(Intent.ACTION_LOCALE_CHANGED)) {
 
 			boolean mIsConnected = CMNotificationManager.getInstance().getCurrentNoti_mIsConnected();
 			String mSsid = CMNotificationManager.getInstance().getCurrentNoti_mSsid();
@@ -83,7 +83,7 @@ public class CMNetworkStateChangeReceiver extends BroadcastReceiver {
 						} catch (PendingIntent.CanceledException e) {
 							e.printStackTrace();
 						}
-						CMNotificationManager.getInstance().addNotify(false, 3, R.string.cm_noti_msg_wifi_close);
+						CMNotificationManager.getInstance().addNotify(false, CMMainActivity.APP_WIFI_CLOSED_BACKGROUND, R.string.cm_noti_msg_wifi_close);
 					}
 					return;
 				}
@@ -144,7 +144,7 @@ public class CMNetworkStateChangeReceiver extends BroadcastReceiver {
 						} catch (PendingIntent.CanceledException e) {
 							e.printStackTrace();
 						}
-						CMNotificationManager.getInstance().addNotify(false, 3, R.string.cm_noti_msg_wifi_close);
+						CMNotificationManager.getInstance().addNotify(false, CMMainActivity.APP_WIFI_CLOSED_BACKGROUND, R.string.cm_noti_msg_wifi_close);
 					} else {
 
 						Log.d("c_m", "------------------- DetailedState : " + state);
@@ -181,7 +181,7 @@ public class CMNetworkStateChangeReceiver extends BroadcastReceiver {
 								} catch (PendingIntent.CanceledException e) {
 									e.printStackTrace();
 								}
-								CMNotificationManager.getInstance().addNotify(false, 3, R.string.cm_noti_msg_wifi_close);
+								CMNotificationManager.getInstance().addNotify(false, CMMainActivity.APP_WIFI_CLOSED_BACKGROUND, R.string.cm_noti_msg_wifi_close);
 							}
 						}
 

@@ -102,7 +102,7 @@ public class CMNotificationManager
 		
 			int extra = 0;
 			// appType 2 : 유아 모니터링
-			if(appType == 2) {				
+			if(appType == CMMainActivity.APP_BM) {				
 				msg = new String(msg + "[" + mContext.getResources().getText(R.string.bm_title) + "]");
 				// extra 1 makes CMNotificationService open HomeMonitoringMainControlActivity only
 				// when the top activity is "unknown".
@@ -158,7 +158,7 @@ public class CMNotificationManager
 			
 			int extra = 0;
 			// appType 2 : 유아 모니터링, appType 3 : 소리와 진동 알림
-			if(appType == 2) 
+			if(appType == CMMainActivity.APP_BM) 
 			{
 				// extra 2 makes a tap restart auto-connection in
 				// HomeMonitoringMainControlActivity. extra 3 makes a tap do nothing but stop the
@@ -174,7 +174,7 @@ public class CMNotificationManager
 				note.defaults =  Notification.DEFAULT_VIBRATE; 
 				note.sound = Uri.parse("android.resource://com.galbelio.samsunghomemonitor/raw/cry1");
 			}
-			else if(appType == 3) 
+			else if(appType == CMMainActivity.APP_WIFI_CLOSED_BACKGROUND) 
 			{
 				extra = 3;
 				note.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;

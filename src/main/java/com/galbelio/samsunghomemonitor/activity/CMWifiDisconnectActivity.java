@@ -236,7 +236,7 @@ public final class CMWifiDisconnectActivity extends Activity {
 	private void appclose() {
 		if(CMForegroundService.getInstance() != null){
 			//if the service is alive, report the disconnection and stop it
-			CMNotificationManager.getInstance().notifyStatusChange(false, null, 0, R.string.cm_noti_msg_is_disconnected);
+			CMNotificationManager.getInstance().notifyStatusChange(false, null, CMMainActivity.APP_CM, R.string.cm_noti_msg_is_disconnected);
 			CMForegroundService.getInstance().beforeFinish();
 			CMForegroundService.getInstance().finishSafe();
 		} else {

@@ -79,8 +79,8 @@ public class HomeMonitoringMainControlActivity extends Activity {
 	}
 
 	/**
-	 * This reads orientation, so callers must set it first. -1 and -2 are MATCH_PARENT and
-	 * WRAP_CONTENT, and the heights come from StreamingViewerActivity statics. In landscape the
+	 * This reads orientation, so callers must set it first. The heights come from
+	 * StreamingViewerActivity statics. In landscape the
 	 * surface gets no BELOW rule and the control buttons keep their current layout parameters.
 	 */
 	public void initLayout() {
@@ -93,17 +93,18 @@ public class HomeMonitoringMainControlActivity extends Activity {
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) { // 가로모드
 			Log.d("c_m", "orientation == Configuration.ORIENTATION_LANDSCAPE, surfaceview_height_land = " + surfaceview_height_land);
 			LinearLayout surface_layout = (LinearLayout) findViewById(R.id.surface_ffmpeg_player_layout);
-			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, surfaceview_height_land);
+			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, surfaceview_height_land);
 			surface_layout.setLayoutParams(localLayoutParams);
 		} else {
 			Log.d("c_m", "orientation == Configuration.ORIENTATION_PORTRAIT, surfaceview_height_port = " + surfaceview_height_port);
 			LinearLayout surface_layout = (LinearLayout) findViewById(R.id.surface_ffmpeg_player_layout);
-			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, surfaceview_height_port);
+			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, surfaceview_height_port);
 			localLayoutParams.addRule(RelativeLayout.BELOW, R.id.root_name_bar);
 			surface_layout.setLayoutParams(localLayoutParams);
 
 			LinearLayout control_button_layout = (LinearLayout) findViewById(R.id.control_button_layout);
-			RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-1, -2);
+			RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			localLayoutParams2.addRule(RelativeLayout.BELOW, R.id.streaming_state_layout);
 			Log.d("c_m", "control button layout = " + control_button_layout_topmargin);
 			localLayoutParams2.topMargin = control_button_layout_topmargin;

@@ -105,11 +105,11 @@ public class StreamingViewerActivity extends Activity implements SurfaceHolder.C
    			
    			switch (msg.what) {
    			
-   			case 58:
+   			case DeviceController.ActionStatus.FILL_LIGHT_ACTION_START:
    				Log.d("sun", "FILL_LIGHT_ACTION_START");
    				actionStart();
    				break;
-   			case 59:
+   			case DeviceController.ActionStatus.FILL_LIGHT_ACTION_END:
    				Log.d("sun", "FILL_LIGHT_ACTION_END");
    				if (!result) {
    					ToastUtils.showLong(mContext, "보조광 action에 대한 응답이 없습니다.");
@@ -117,14 +117,14 @@ public class StreamingViewerActivity extends Activity implements SurfaceHolder.C
    				actionEnd();
    				break;
 
-   			case 60:
+   			case DeviceController.ActionStatus.PAUSE_STREAM_ACTION_START:
    				Log.d("sun", "PAUSE_STREAM_ACTION_START");
    				actionStart();
    				break;
-   			case 61:
+   			case DeviceController.ActionStatus.PAUSE_STREAM_ACTION_END:
    				Log.d("sun", "PAUSE_STREAM_ACTION_END");
    				
-   				// A false result for message 61 neither ends the action nor finishes, so the
+   				// A false result for PAUSE_STREAM_ACTION_END neither ends the action nor finishes, so the
    				// buttons stay as actionStart left them.
    				if (result) {
    					try {
@@ -619,7 +619,7 @@ public class StreamingViewerActivity extends Activity implements SurfaceHolder.C
 
 	private void requestActionOfPauseStream() {
 		Toast.makeText(mContext, "pause action 전송.", Toast.LENGTH_SHORT).show();
-		CameraSearchController.getInstance().doAction(29, "");
+		CameraSearchController.getInstance().doAction(DeviceController.ActionID.PAUSE_STREAM_ID, "");
 	}
 
 	private void requestActionOfFillLight() {
@@ -629,7 +629,7 @@ public class StreamingViewerActivity extends Activity implements SurfaceHolder.C
 			light = "ON";
 		}
 		LogUtil.i("isButtonOn, light : ", isFillLightButtonOn + ", " + light);
-		CameraSearchController.getInstance().doAction(28, light);
+		CameraSearchController.getInstance().doAction(DeviceController.ActionID.FILL_LIGHT_ID, light);
 	}
 
 	private void fillLightOff() {
@@ -639,7 +639,7 @@ public class StreamingViewerActivity extends Activity implements SurfaceHolder.C
 			isFillLightButtonOn = false;
 
 			String light = "OFF";
-			CameraSearchController.getInstance().doAction(28, light);
+			CameraSearchController.getInstance().doAction(DeviceController.ActionID.FILL_LIGHT_ID, light);
 		}
 	}
 

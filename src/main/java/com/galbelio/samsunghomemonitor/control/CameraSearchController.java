@@ -73,7 +73,7 @@ public final class CameraSearchController {
 				// msg.obj must be a Boolean or null, and null counts as failure. On success the
 				// link is marked connected, code 127 is queued, the info action's timer is
 				// cleared, and the 9 s heart beat starts.
-				case 3: // GET_INFORMATION_ACTION_END
+				case DeviceController.ActionStatus.GET_INFORMATION_ACTION_END:
 					Log.d(TAG, "mDeviceControlHandler , GET_INFORMATION_ACTION_END");
 					
 					if (result) {
@@ -88,7 +88,7 @@ public final class CameraSearchController {
 					}
 
 					break;
-				case 63: // HEART_BEAT_ACTION_END
+				case DeviceController.ActionStatus.HEART_BEAT_ACTION_END:
 					LogUtil.i(TAG, "mDeviceControlHandler , HEART_BEAT_ACTION_END");
 					if (result) {
 						actionEnd();
@@ -167,7 +167,7 @@ public final class CameraSearchController {
 
 	
 	/**
-	 * Heart beat (30) is skipped while another action is still in START. Any other action marks
+	 * Heart beat is skipped while another action is still in START. Any other action marks
 	 * START and arms a 20 s wait timer before calling the controller. If the controller reports
 	 * failure, both are undone at once so the timer cannot fire a disconnect dialog.
 	 */
@@ -175,8 +175,7 @@ public final class CameraSearchController {
 		LogUtil.d(TAG, "start doAction() id : " + actionId + " param : " + arg1);
 		LogUtil.log("doAction ActionState : "  + getActionState());
 		
-		// 30: heart beat action
-		if (actionId == 30
+		if (actionId == DeviceController.ActionID.HEART_BEAT_ID
 				&& getActionState() == ActionState.START) {
 			LogUtil.log("어떤 Action이 실행중일 경우 HeartBeat Action은 무시");
 			return;
@@ -260,7 +259,7 @@ public final class CameraSearchController {
 		
 		// A new device is ignored while connected or once a camera has been chosen. Only
 		// ContentDirectory services not yet subscribed get a subscription.
-		if (n == 0x00000100) { //Device add
+		if (n == MyControlPoint.DEVICEADDED) {
 			if (bConnect)
 				return;
 			
@@ -290,7 +289,7 @@ public final class CameraSearchController {
 					}
 				}
 			}
-		} else if (n == 0x00000101) { //Device remove
+		} else if (n == MyControlPoint.DEVICEDELETED) {
 			DeviceList mDList = mycontrolpoint.getDeviceList();
 			int size = mDList.size();
 			boolean bSearchFlag = false;
@@ -401,7 +400,7 @@ public final class CameraSearchController {
         }
         
         CMNotificationManager.getInstance().addNotify(false, 
-        		3, R.string.cm_noti_msg_wifi_close);
+        		CMMainActivity.APP_WIFI_CLOSED_BACKGROUND, R.string.cm_noti_msg_wifi_close);
 	}
 
 	private void actionFailed() {
@@ -528,7 +527,7 @@ public final class CameraSearchController {
 								soundNotiAvailable = false;
 								LogUtil.log("soundNotiAvailable set false");
 								soundNotiHandler.sendEmptyMessageDelayed(0, 5000);
-								CMNotificationManager.getInstance().addNotify(true, 2, R.string.cm_noti_msg_baby);
+								CMNotificationManager.getInstance().addNotify(true, CMMainActivity.APP_BM, R.string.cm_noti_msg_baby);
 							}
 						}						
 						break;
@@ -566,7 +565,7 @@ public final class CameraSearchController {
 	}
 
     /**
-     * The first heart beat is sent at once, then one every 9000 ms, each as action 30 with
+     * The first heart beat is sent at once, then one every 9000 ms, each as the heart beat action with
      * argument "20".
      */
     private void runHeartBeatTask(){
@@ -606,7 +605,7 @@ public final class CameraSearchController {
 
         private void requestActionOfHeartBeat() {
             LogUtil.log("Send HeartBeat Action");
-            doAction(30, "20");
+            doAction(DeviceController.ActionID.HEART_BEAT_ID, "20");
             
         }
     }
@@ -680,7 +679,7 @@ public final class CameraSearchController {
 		Log.d(TAG, "start setTimer() msgId : " + _msg + ", actionId : " + actionId);
 		
 		// heart beat actions keep a pending wait timer
-		if(actionId != 30)
+		if(actionId != DeviceController.ActionID.HEART_BEAT_ID)
 			mTimerHandler.removeMessages(_msg);
 		Message msg = new Message();
 		long milliseconds = 0;
@@ -801,9 +800,9 @@ public final class CameraSearchController {
 	 */
 	private void finishSafe() {
 		CMMainActivity.IS_CONNECTED = false;
-		CMMainActivity.ACTIVE_APP = 0;
+		CMMainActivity.ACTIVE_APP = CMMainActivity.APP_CM;
 		CMNotificationManager.getInstance().notifyStatusChange(false, null, 
-				0, R.string.cm_noti_msg_is_disconnected);
+				CMMainActivity.APP_CM, R.string.cm_noti_msg_is_disconnected);
 		
 		Log.d(TAG, "CameraSearch is finishing...");
 		

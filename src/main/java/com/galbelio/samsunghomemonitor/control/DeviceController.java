@@ -857,7 +857,7 @@ public class DeviceController extends DSCCamera {
                                             getFlashMenuItems().add(flashSupportNode.getValue());
                                         }
                                     }
-                                    else if (flashNode.getName().equals("Defaultflash") ) {
+                                    else if (flashNode.getName().equals(ActionNode.DEFAULT_FLASH) ) {
                                         setDefaultFlash(flashNode.getValue());
                                         setCurrentFlashDisplay(flashNode.getValue());
                                     } else if ( flashNode.getName().equals("Support") ) {

@@ -278,7 +278,7 @@ public class MyControlPoint extends ControlPoint implements
 
 		Logger.d(TAG, "start setupPeerCamDevice, bCheckOnce = " + bCheckOnce);
 		// Until DSCdevice exists, each matching packet overwrites strUSN. The first packet after
-		// it exists fixes that USN, sets bCheckOnce and sends action 0 exactly once. Each new
+		// it exists fixes that USN, sets bCheckOnce and sends GetInfomation exactly once. Each new
 		// search (MSearchStart) clears bCheckOnce.
 		if (bCheckOnce == false) {
 
@@ -289,7 +289,7 @@ public class MyControlPoint extends ControlPoint implements
 				bCheckOnce = true;
 
 				Log.d(TAG, "setupPeerCamDevice, DeviceController.ActionID.GET_INFOMATION_ACTION_ID");
-				m_main.doAction(0, m_main.getDeviceController().getDefaultStreamQuality());
+				m_main.doAction(DeviceController.ActionID.GET_INFOMATION_ACTION_ID, m_main.getDeviceController().getDefaultStreamQuality());
 			}
 		} else {
 

@@ -84,15 +84,15 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Messages 6 and 7 come from DeviceController through the handler registered in
+			// These come from DeviceController through the handler registered in
 			// onCreate.
-			case 6: {
+			case DeviceController.ActionStatus.ZOOM_IN_ACTION_START: {
 				Log.d(TAG, "ZOOM_IN_ACTION_START");
 				actionStart();
 			}
 				break;
 
-			case 7: {
+			case DeviceController.ActionStatus.ZOOM_IN_ACTION_END: {
 				Log.d(TAG, "ZOOM_IN_ACTION_END");
 				actionEnd();
 			}
@@ -171,8 +171,8 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("android.net.wifi.supplicant.CONNECTION_CHANGE".equals(intent.getAction())) {
-				boolean connected = intent.getBooleanExtra("connected", false);
+			if (WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION.equals(intent.getAction())) {
+				boolean connected = intent.getBooleanExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, false);
 				if (!connected) {
 					// MessageThread is posted, not started, so its run() executes on mHandler's thread
 					// and not on a new thread.
@@ -276,7 +276,7 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 			public void onClick(View v) {
 				Toast.makeText(appContext, "Sub-Light is in the implementation.", Toast.LENGTH_SHORT).show();
 				Log.d("c_m", "onClick");
-				CameraSearchController.getInstance().doAction(2, "");
+				CameraSearchController.getInstance().doAction(DeviceController.ActionID.ZOOM_IN_ACTION_ID, "");
 			}
 		});
 		
@@ -967,9 +967,9 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 		// The main activity's connection flags are cleared before finishing, then the service is
 		// told to wind down.
 		CMMainActivity.IS_CONNECTED = false;
-		CMMainActivity.ACTIVE_APP = 0;
+		CMMainActivity.ACTIVE_APP = CMMainActivity.APP_CM;
 		finish();
-		CMNotificationManager.getInstance().notifyStatusChange(false, null, 0, R.string.cm_noti_msg_is_disconnected);
+		CMNotificationManager.getInstance().notifyStatusChange(false, null, CMMainActivity.APP_CM, R.string.cm_noti_msg_is_disconnected);
 		CMForegroundService.getInstance().beforeFinish();
 		Logger.d("c_m", "LiveShutter is finishing...");
 		CMForegroundService.getInstance().finishSafe();
