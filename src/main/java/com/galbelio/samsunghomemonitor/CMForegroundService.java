@@ -177,9 +177,9 @@ public class CMForegroundService extends Service {
 		mWifiLock.acquire();
 
 		CMNotificationManager.getInstance().init(mContext);
-		Notification mNoti = CMNotificationManager.getInstance().notifyStatusChange(false, null, CMMainActivity.APP_CM, -1);
+		Notification noti = CMNotificationManager.getInstance().notifyStatusChange(false, null, CMMainActivity.APP_CM, -1);
 		// The label string id doubles as the notification id.
-		startForeground(R.string.cm_noti_label, mNoti);
+		startForeground(R.string.cm_noti_label, noti);
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "BM");

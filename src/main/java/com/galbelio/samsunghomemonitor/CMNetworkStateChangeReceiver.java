@@ -43,11 +43,11 @@ public class CMNetworkStateChangeReceiver extends BroadcastReceiver {
 		// locale.
 		if (action.equals(Intent.ACTION_LOCALE_CHANGED)) {
 
-			boolean mIsConnected = CMNotificationManager.getInstance().getCurrentNoti_mIsConnected();
-			String mSsid = CMNotificationManager.getInstance().getCurrentNoti_mSsid();
-			int mAppType = CMNotificationManager.getInstance().getCurrentNoti_mAppType();
-			int mMsg = CMNotificationManager.getInstance().getCurrentNoti_mMsg();
-			CMNotificationManager.getInstance().notifyStatusChange(mIsConnected, mSsid, mAppType, mMsg);
+			boolean isConnected = CMNotificationManager.getInstance().getCurrentNoti_mIsConnected();
+			String ssid = CMNotificationManager.getInstance().getCurrentNoti_mSsid();
+			int appType = CMNotificationManager.getInstance().getCurrentNoti_mAppType();
+			int msg = CMNotificationManager.getInstance().getCurrentNoti_mMsg();
+			CMNotificationManager.getInstance().notifyStatusChange(isConnected, ssid, appType, msg);
 
 		} else if (CMForegroundService.getInstance() != null && CMForegroundService.getInstance().is_scannable) {
 
@@ -77,9 +77,9 @@ public class CMNetworkStateChangeReceiver extends BroadcastReceiver {
 								| Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						// The same one-shot disconnect intent, with request code 0, is sent from
 						// three places in this method.
-						PendingIntent intent2 = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
+						PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
 						try {
-							intent2.send();
+							pendingIntent.send();
 						} catch (PendingIntent.CanceledException e) {
 							e.printStackTrace();
 						}
@@ -138,9 +138,9 @@ public class CMNetworkStateChangeReceiver extends BroadcastReceiver {
 						i.putExtra("dialog", 0);
 						i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP
 								| Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						PendingIntent intent2 = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
+						PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
 						try {
-							intent2.send();
+							pendingIntent.send();
 						} catch (PendingIntent.CanceledException e) {
 							e.printStackTrace();
 						}
@@ -175,9 +175,9 @@ public class CMNetworkStateChangeReceiver extends BroadcastReceiver {
 								i.putExtra("dialog", 0);
 								i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP
 										| Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								PendingIntent intent2 = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
+								PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
 								try {
-									intent2.send();
+									pendingIntent.send();
 								} catch (PendingIntent.CanceledException e) {
 									e.printStackTrace();
 								}

@@ -501,22 +501,22 @@ public class CMMainActivity extends Activity{
 
         // Set even for ids with no case here, which return null.
         mCurrentDialog = id;
-        Dialog mDialog = null;
+        Dialog dialog = null;
 
         switch (id) {
         case DIALOG_WIFI_DISCONNECTED: /* Wi-Fi 네트워크 연결끊김 */
                 mDialogCMWifiDisconnected = new CMWifiDisconnectedDialog(this); // 가로모드 적용
-                mDialog = mDialogCMWifiDisconnected;
+                dialog = mDialogCMWifiDisconnected;
                 break;
 
             case DIALOG_INIT_GUIDE: /* 초기화면 */
                 mDialogCMInitGuide = new CMInitGuideDialog(this); // 가로모드 적용
-                mDialog = mDialogCMInitGuide;
+                dialog = mDialogCMInitGuide;
                 break;
 
             case DIALOG_WAIT_CONNECT: /* 연결대기 */
                 mDialogCMWaitConnect = new CMWaitConnectDialog(this); // 가로모드 적용
-                mDialog = mDialogCMWaitConnect;
+                dialog = mDialogCMWaitConnect;
                 break;
 
 
@@ -524,7 +524,7 @@ public class CMMainActivity extends Activity{
                 break;
         }
 
-        return mDialog;
+        return dialog;
     }
 
 

@@ -93,22 +93,22 @@ public class HomeMonitoringMainControlActivity extends Activity {
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) { // 가로모드
 			Log.d("c_m", "orientation == Configuration.ORIENTATION_LANDSCAPE, surfaceview_height_land = " + surfaceview_height_land);
 			LinearLayout surface_layout = (LinearLayout) findViewById(R.id.surface_ffmpeg_player_layout);
-			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, surfaceview_height_land);
-			surface_layout.setLayoutParams(localLayoutParams);
+			RelativeLayout.LayoutParams surfaceLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, surfaceview_height_land);
+			surface_layout.setLayoutParams(surfaceLayoutParams);
 		} else {
 			Log.d("c_m", "orientation == Configuration.ORIENTATION_PORTRAIT, surfaceview_height_port = " + surfaceview_height_port);
 			LinearLayout surface_layout = (LinearLayout) findViewById(R.id.surface_ffmpeg_player_layout);
-			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, surfaceview_height_port);
-			localLayoutParams.addRule(RelativeLayout.BELOW, R.id.root_name_bar);
-			surface_layout.setLayoutParams(localLayoutParams);
+			RelativeLayout.LayoutParams surfaceLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, surfaceview_height_port);
+			surfaceLayoutParams.addRule(RelativeLayout.BELOW, R.id.root_name_bar);
+			surface_layout.setLayoutParams(surfaceLayoutParams);
 
 			LinearLayout control_button_layout = (LinearLayout) findViewById(R.id.control_button_layout);
-			RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+			RelativeLayout.LayoutParams controlButtonLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			localLayoutParams2.addRule(RelativeLayout.BELOW, R.id.streaming_state_layout);
+			controlButtonLayoutParams.addRule(RelativeLayout.BELOW, R.id.streaming_state_layout);
 			Log.d("c_m", "control button layout = " + control_button_layout_topmargin);
-			localLayoutParams2.topMargin = control_button_layout_topmargin;
-			control_button_layout.setLayoutParams(localLayoutParams2);
+			controlButtonLayoutParams.topMargin = control_button_layout_topmargin;
+			control_button_layout.setLayoutParams(controlButtonLayoutParams);
 		}
 	}
 

@@ -183,10 +183,10 @@ public class StreamingViewerActivity extends Activity implements SurfaceHolder.C
 		// the alive flag stays false.
 		if (CameraSearchController.DSCdevice == null) {
 			//카메라와 단절되었다.
-			Intent iHomeMonitoringMainControl = new Intent(this, CMMainActivity.class);
-			iHomeMonitoringMainControl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			Intent iCMMain = new Intent(this, CMMainActivity.class);
+			iCMMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			
-			startActivity(iHomeMonitoringMainControl);
+			startActivity(iCMMain);
 			finish();
 		} else {
 			switch (this.getResources().getConfiguration().orientation) {

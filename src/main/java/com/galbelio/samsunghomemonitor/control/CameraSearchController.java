@@ -283,22 +283,22 @@ public final class CameraSearchController {
 						Log.d(TAG, "service event Sub URL : " + service.getEventSubURL());
 						Log.d(TAG, "service.isSubscribed() : " + service.isSubscribed());
 						
-						boolean test_flag=mycontrolpoint.subscribe(service);
-						Log.d(TAG, "DeviceChange, test_flag = " + test_flag);
+						boolean subscribed=mycontrolpoint.subscribe(service);
+						Log.d(TAG, "DeviceChange, subscribed = " + subscribed);
 						DoNotPressBackButton = false;
 					}
 				}
 			}
 		} else if (n == MyControlPoint.DEVICEDELETED) {
-			DeviceList mDList = mycontrolpoint.getDeviceList();
-			int size = mDList.size();
+			DeviceList deviceList = mycontrolpoint.getDeviceList();
+			int size = deviceList.size();
 			boolean bSearchFlag = false;
 															
 			// Matches by reference. If the chosen camera is still listed, the removal concerns
 			// some other device and is ignored.
 			for (int i = 0; i < size; i++) {
-				if(new String(mDList.getDevice(i).getDeviceType()).contains("MediaServer")) {
-					Device device = mDList.getDevice(i);
+				if(new String(deviceList.getDevice(i).getDeviceType()).contains("MediaServer")) {
+					Device device = deviceList.getDevice(i);
 					if (device == DSCdevice) {
 						bSearchFlag = true;
 						break;					
@@ -675,17 +675,17 @@ public final class CameraSearchController {
 		mHandler.post(new MessageThread(45));
 	}
 	
-	private void setTimer(int _msg, int actionId) {
-		Log.d(TAG, "start setTimer() msgId : " + _msg + ", actionId : " + actionId);
+	private void setTimer(int msgId, int actionId) {
+		Log.d(TAG, "start setTimer() msgId : " + msgId + ", actionId : " + actionId);
 		
 		// heart beat actions keep a pending wait timer
 		if(actionId != DeviceController.ActionID.HEART_BEAT_ID)
-			mTimerHandler.removeMessages(_msg);
+			mTimerHandler.removeMessages(msgId);
 		Message msg = new Message();
 		long milliseconds = 0;
-		msg.what = _msg;
+		msg.what = msgId;
 
-		switch(_msg) {
+		switch(msgId) {
 			case HANDLE_TIMER_MSG_ID_ACTION_WAIT_TIME:
 				milliseconds = 20000;
 				break;

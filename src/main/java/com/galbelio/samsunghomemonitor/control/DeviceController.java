@@ -783,8 +783,8 @@ public class DeviceController extends DSCCamera {
             // the reply is read from the ActionData attached to the action node by the post, and
             // only after the post succeeded.
             ActionData userData = (ActionData)node.getUserData();
-            ControlResponse action = userData.getControlResponse();
-            Node rootNode = action.getBodyNode();
+            ControlResponse response = userData.getControlResponse();
+            Node rootNode = response.getBodyNode();
             for(int i=0; rootNode.getNNodes()>i; i++ ) {
                 Node cnode = rootNode.getNode(i);
                 for(int j=0; cnode.getNNodes()>j; j++ ) {
@@ -821,21 +821,21 @@ public class DeviceController extends DSCCamera {
                                         // a Resolution without a Width or Height child keeps that
                                         // field as DSCResolution starts it. A non-numeric Width or
                                         // Height makes parseInt throw NumberFormatException.
-                                        DSCResolution DSCResolution = new DSCResolution();
+                                        DSCResolution resolution = new DSCResolution();
                                         for (int m = 0; resolutionsNode.getNNodes() > m; m++) {
                                             Node resolutionNode = resolutionsNode.getNode(m);
                                             if (resolutionNode.getName().equals("Width")) {
                                                 int value = Integer.parseInt(resolutionNode.getValue());
-                                                DSCResolution.setWidth(value);
+                                                resolution.setWidth(value);
                                             } else if (resolutionNode.getName().equals("Height")) {
                                                 int value = Integer.parseInt(resolutionNode.getValue());
-                                                DSCResolution.setHeight(value);
+                                                resolution.setHeight(value);
                                             } else if (resolutionNode.getName().equals("Ratio")) {
                                                 String value = resolutionNode.getValue();
-                                                DSCResolution.setRatio(value);
+                                                resolution.setRatio(value);
                                             }
                                         }
-                                        getResolutionMenuItems().add(DSCResolution);
+                                        getResolutionMenuItems().add(resolution);
                                     }
                                     else if (resolutionsNode.getName().equals("Default")) {
                                         // the Default value is passed on as the raw string, not
@@ -1099,8 +1099,8 @@ public class DeviceController extends DSCCamera {
         if ( resultSetResolution ) {
             Node node = SetResolutionAct.getActionNode();
             ActionData userData = (ActionData)node.getUserData();
-            ControlResponse action = userData.getControlResponse();
-            Node bodyNode = action.getBodyNode();
+            ControlResponse response = userData.getControlResponse();
+            Node bodyNode = response.getBodyNode();
             for(int i=0; bodyNode.getNNodes()>i;i++) {
                 Node cnode = bodyNode.getNode(i);
                 for (int j = 0; cnode.getNNodes() > j; j++) {
@@ -1307,8 +1307,8 @@ public class DeviceController extends DSCCamera {
         if ( isSuccess ) {
             Node node = ShotAct.getActionNode();
             ActionData userData = (ActionData)node.getUserData();
-            ControlResponse action = userData.getControlResponse();
-            Node bodyNode = action.getBodyNode();
+            ControlResponse response = userData.getControlResponse();
+            Node bodyNode = response.getBodyNode();
             for(int i=0; bodyNode.getNNodes()>i;i++) {
                 Node cnode = bodyNode.getNode(i);
                 for (int j = 0; cnode.getNNodes() > j; j++) {
@@ -1373,8 +1373,8 @@ public class DeviceController extends DSCCamera {
             // anything else gives off.
             Node node = SetFlashAct.getActionNode();
             ActionData userData = (ActionData)node.getUserData();
-            ControlResponse action = userData.getControlResponse();
-            Node rootNode = action.getBodyNode();
+            ControlResponse response = userData.getControlResponse();
+            Node rootNode = response.getBodyNode();
             for(int i=0; rootNode.getNNodes()>i; i++ ) {
                 Node cnode = rootNode.getNode(i);
                 for ( int j = 0; cnode.getNNodes() > j; j++ ) {

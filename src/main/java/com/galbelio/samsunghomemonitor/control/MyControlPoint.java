@@ -180,10 +180,9 @@ public class MyControlPoint extends ControlPoint implements
 					Log.d("c_m", "break");
 					break;
 				}
-				boolean isStarted = mDeviceAdded;
 				CameraSearchController.getInstance();
 				Log.d("c_m","MSearchStart(), mDeviceAdded = "
-								+ isStarted
+								+ mDeviceAdded
 								+ ", str = "
 								+ str
 								+ ", bConnect = "

@@ -34,11 +34,11 @@ public class CMRetryDeviceSearchDialog extends Dialog {
 		
 		setContentView(R.layout.cm_dialog_retry_device_search);
 		
-		Button bt01 = (Button) findViewById(R.id.btn_cm_retry_device_search_wifisettings_link);
-		Button bt02 = (Button) findViewById(R.id.btn_cm_retry_msearch);
-		Button bt03 = (Button) findViewById(R.id.btn_cm_retry_device_search_quit);
+		Button btWifiSettings = (Button) findViewById(R.id.btn_cm_retry_device_search_wifisettings_link);
+		Button btRetry = (Button) findViewById(R.id.btn_cm_retry_msearch);
+		Button btQuit = (Button) findViewById(R.id.btn_cm_retry_device_search_quit);
 		
-		bt01.setOnClickListener(new Button.OnClickListener() {
+		btWifiSettings.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				CMUtil.openWifiSettings(mContext);
@@ -46,7 +46,7 @@ public class CMRetryDeviceSearchDialog extends Dialog {
 			}
 		});
 		
-		bt02.setOnClickListener(new Button.OnClickListener() {
+		btRetry.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Retry is handed to CMMainActivity; this dialog only dismisses itself afterwards.
@@ -57,7 +57,7 @@ public class CMRetryDeviceSearchDialog extends Dialog {
 		
 		// Quit does not dismiss the dialog. beforeFinish always runs before finishSafe, the same
 		// order back uses.
-		bt03.setOnClickListener(new Button.OnClickListener() {
+		btQuit.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				CMForegroundService.getInstance().beforeFinish();

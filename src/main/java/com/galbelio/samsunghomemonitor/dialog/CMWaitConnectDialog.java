@@ -66,8 +66,8 @@ public class CMWaitConnectDialog extends Dialog {
             }
         });
 
-        Button bt = (Button) findViewById(R.id.btn_cm_waitconnect_close);
-        bt.setOnClickListener(new Button.OnClickListener() {
+        Button btClose = (Button) findViewById(R.id.btn_cm_waitconnect_close);
+        btClose.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d("c_m", "CMWaitConnectDialog, onClick02");

@@ -33,10 +33,10 @@ public class CMWifiSettingsGuideDialog extends Dialog {
 		
 		setContentView(R.layout.cm_dialog_wifisettings_guide);
 		
-		Button bt01 = (Button) findViewById(R.id.btn_cm_wifisettings_guide_link);
-		Button bt02 = (Button) findViewById(R.id.btn_cm_wifisettings_guide_quit);
+		Button btWifiSettings = (Button) findViewById(R.id.btn_cm_wifisettings_guide_link);
+		Button btQuit = (Button) findViewById(R.id.btn_cm_wifisettings_guide_quit);
 		
-		bt01.setOnClickListener(new Button.OnClickListener() {
+		btWifiSettings.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Opening settings only dismisses the dialog; the app keeps running.
@@ -45,7 +45,7 @@ public class CMWifiSettingsGuideDialog extends Dialog {
 			}
 		});
 		
-		bt02.setOnClickListener(new Button.OnClickListener() {
+		btQuit.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Quit leaves the dialog showing. beforeFinish runs before finishSafe, the same

@@ -41,10 +41,10 @@ public class ThreadDialog extends Dialog implements Runnable {
 		// drawing progress circle
 		progressBar = (ProgressBar)layout.findViewById(R.id.progressbar);
 		
-		CustomDialog.Builder saveDialog = new CustomDialog.Builder(context);
-		saveDialog.setContentView(layout);
+		CustomDialog.Builder builder = new CustomDialog.Builder(context);
+		builder.setContentView(layout);
 		
-		dialog = saveDialog.create();
+		dialog = builder.create();
 		
 		if(dialog != null) {
 			// for transparency

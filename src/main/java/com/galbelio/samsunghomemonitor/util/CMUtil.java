@@ -98,7 +98,7 @@ public class CMUtil {
 		String CM_WIFI_DISCONNECT_DIALOG_ACTIVITY = "com.galbelio.samsunghomemonitor.activity.CMWifiDisconnectActivity";
 		String HOMEMONITORING_MAIN_CONTROL_ACTIVITY = "com.galbelio.samsunghomemonitor.activity.HomeMonitoringMainControlActivity";
 		String STREAMING_ACTIVITY = "com.galbelio.samsunghomemonitor.activity.StreamingViewerActivity";
-		String Activity_Unknown = "unknown";
+		String topActivity = "unknown";
 		
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningTaskInfo> taskInfo = am.getRunningTasks(1);
@@ -111,17 +111,17 @@ public class CMUtil {
 		// Other packages, or classes outside the four below, leave the result as "unknown".
 		if ("com.galbelio.samsunghomemonitor".equals(topPackage) || "com.galbelio.samsunghomemonitor.dialog".equals(topPackage)) {
 			if (topClass.equals(CM_MAIN_ACTIVITY)) {
-				Activity_Unknown = CM_MAIN_ACTIVITY;
+				topActivity = CM_MAIN_ACTIVITY;
 			} else if (topClass.equals(CM_WIFI_DISCONNECT_DIALOG_ACTIVITY)) {
-				Activity_Unknown = CM_WIFI_DISCONNECT_DIALOG_ACTIVITY;
+				topActivity = CM_WIFI_DISCONNECT_DIALOG_ACTIVITY;
 			} else if (topClass.equals(HOMEMONITORING_MAIN_CONTROL_ACTIVITY)) {
-				Activity_Unknown = HOMEMONITORING_MAIN_CONTROL_ACTIVITY;
+				topActivity = HOMEMONITORING_MAIN_CONTROL_ACTIVITY;
 			} else if (topClass.equals(STREAMING_ACTIVITY)) {
-				Activity_Unknown = STREAMING_ACTIVITY;
+				topActivity = STREAMING_ACTIVITY;
 			} 
 		}
 		
-		return Activity_Unknown;
+		return topActivity;
 	}
 
 	/**
