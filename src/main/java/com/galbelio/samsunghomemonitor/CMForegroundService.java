@@ -318,8 +318,8 @@ public class CMForegroundService extends Service {
 				} catch (Throwable t) {
 				}
 			}
-			final ActivityManager am = ((ActivityManager) mContext.getSystemService(
-					Context.ACTIVITY_SERVICE));
+			final ActivityManager am = (ActivityManager) mContext.getSystemService(
+					Context.ACTIVITY_SERVICE);
 			// Below API 8 the package is restarted. Otherwise a separate thread is started before
 			// the activities finish.
 			if (sdkv < Build.VERSION_CODES.FROYO) {

@@ -93,7 +93,7 @@ public class CMNetworkStateChangeReceiver extends BroadcastReceiver {
 				mNewssid = wifiInfo.getSSID();
 
 				// Both remaining actions supply a NetworkInfo under the same key.
-				NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+				NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 				NetworkInfo.DetailedState state = info.getDetailedState();
 
 				mNewstate = state.toString();

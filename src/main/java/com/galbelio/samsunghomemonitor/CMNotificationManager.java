@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.net.Uri;
 import android.widget.RemoteViews;
 
@@ -97,13 +96,13 @@ public class CMNotificationManager
 			String msg = mContext.getText(msgString).toString();
 
 			if(ssid != null) {
-				msg = new String(msg + "[" + ssid + "]");
+				msg = msg + "[" + ssid + "]";
 			}
 		
 			int extra = 0;
 			// appType 2 : 유아 모니터링
 			if(appType == CMMainActivity.APP_BM) {				
-				msg = new String(msg + "[" + mContext.getResources().getText(R.string.bm_title) + "]");
+				msg = msg + "[" + mContext.getResources().getText(R.string.bm_title) + "]";
 				// extra 1 makes CMNotificationService open HomeMonitoringMainControlActivity only
 				// when the top activity is "unknown".
 				extra = 1;
@@ -209,11 +208,6 @@ public class CMNotificationManager
         }
 		
 		return note;
-	}
-	
-	private AudioManager getSystemService(String noti)
-	{
-		return null;
 	}
 		
 }

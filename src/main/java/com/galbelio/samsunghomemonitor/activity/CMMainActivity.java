@@ -556,7 +556,6 @@ public class CMMainActivity extends Activity{
                 if (mDialogCMWifiDisconnected != null) {
                     if (mDialogCMWifiDisconnected.isShowing()) {
                         mDialogCMWifiDisconnected.dismiss();
-                        mDialogCMWifiDisconnected = null;
                         mDialogCMWifiDisconnected = new CMWifiDisconnectedDialog(this); // 가로모드 적용
                         mDialogCMWifiDisconnected.show();
                     }
@@ -567,14 +566,12 @@ public class CMMainActivity extends Activity{
 
                 if (mDialogCMInitGuide != null) {
                     if (mDialogCMInitGuide.isShowing()) {
-                        CheckBox initguideCheckBox = null;
-                        initguideCheckBox = mDialogCMInitGuide.getInitGuideCheckBox();
+                        CheckBox initguideCheckBox = mDialogCMInitGuide.getInitGuideCheckBox();
                         // Read the checkbox before dismissing, because the rebuilt dialog starts
                         // with its own checkbox. Only a checked state is carried over.
                         mInitGuideChecked = initguideCheckBox.isChecked();
 
                         mDialogCMInitGuide.dismiss();
-                        mDialogCMInitGuide = null;
                         mDialogCMInitGuide = new CMInitGuideDialog(this); // 가로모드 적용
                         mDialogCMInitGuide.show();
 
@@ -591,7 +588,6 @@ public class CMMainActivity extends Activity{
                 if (mDialogCMWaitConnect != null) {
                     if (mDialogCMWaitConnect.isShowing()) {
                         mDialogCMWaitConnect.dismiss();
-                        mDialogCMWaitConnect = null;
                         mDialogCMWaitConnect = new CMWaitConnectDialog(this); // 가로모드 적용
                         mDialogCMWaitConnect.show();
                     }
@@ -602,7 +598,6 @@ public class CMMainActivity extends Activity{
                 if (mDialogCMWifiSettingsGuide != null) {
                     if (mDialogCMWifiSettingsGuide.isShowing()) {
                         mDialogCMWifiSettingsGuide.dismiss();
-                        mDialogCMWifiSettingsGuide = null;
                         mDialogCMWifiSettingsGuide = new CMWifiSettingsGuideDialog(this); // 가로모드 적용
                         mDialogCMWifiSettingsGuide.show();
                     }
@@ -613,7 +608,6 @@ public class CMMainActivity extends Activity{
                 if (mDialogCMRetryDeviceSearch != null) {
                     if (mDialogCMRetryDeviceSearch.isShowing()) {
                         mDialogCMRetryDeviceSearch.dismiss();
-                        mDialogCMRetryDeviceSearch = null;
                         mDialogCMRetryDeviceSearch = new CMRetryDeviceSearchDialog(this); // 가로모드 적용
                         mDialogCMRetryDeviceSearch.show();
                     }

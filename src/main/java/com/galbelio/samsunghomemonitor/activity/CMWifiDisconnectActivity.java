@@ -71,8 +71,7 @@ public final class CMWifiDisconnectActivity extends Activity {
 		CMMainActivity.mWiFiDisconnectedDialog_isShowing = true;
 		// A missing extra gives 0, which is the Wi-Fi dialog. Values outside 0 to 5 show no dialog
 		// at all.
-		int dialog = getIntent().getIntExtra("dialog",0);
-		mCurrentDialog = dialog;
+		mCurrentDialog = getIntent().getIntExtra("dialog",0);
 		switch(mCurrentDialog){
 			case 0://Wifi disconnected dialog
 				showWifiDisconnectedDialog();

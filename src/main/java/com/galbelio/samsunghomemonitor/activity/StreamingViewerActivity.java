@@ -587,7 +587,7 @@ public class StreamingViewerActivity extends Activity implements SurfaceHolder.C
 
 	private void holderremove() {
 		if (holder != null) {
-			holder.removeCallback((SurfaceHolder.Callback) this);
+			holder.removeCallback(this);
 			holder = null;
 		}
 	}
@@ -638,8 +638,7 @@ public class StreamingViewerActivity extends Activity implements SurfaceHolder.C
 		if (isFillLightButtonOn) {
 			isFillLightButtonOn = false;
 
-			String light = "OFF";
-			CameraSearchController.getInstance().doAction(DeviceController.ActionID.FILL_LIGHT_ID, light);
+			CameraSearchController.getInstance().doAction(DeviceController.ActionID.FILL_LIGHT_ID, "OFF");
 		}
 	}
 
@@ -854,8 +853,8 @@ public class StreamingViewerActivity extends Activity implements SurfaceHolder.C
 		if (!codec_init) {
 			codec_init = true;
 
-			String initialUserInput = new String(
-					"ffplay -livestreaming -pktqperiodicflush -pictqinitialemptysec 4 -demuxprobesize 512 -an -sync ext -framedrop -infbuf ");
+			String initialUserInput =
+					"ffplay -livestreaming -pktqperiodicflush -pictqinitialemptysec 4 -demuxprobesize 512 -an -sync ext -framedrop -infbuf ";
 			String changedUserInput = null;
 			// A URL with neither .avi nor .mp4 falls back to -f avi. The trailing space in each
 			// option keeps the URL a separate token, e.g. "... -infbuf -f mp4 " followed by the

@@ -297,7 +297,7 @@ public final class CameraSearchController {
 			// Matches by reference. If the chosen camera is still listed, the removal concerns
 			// some other device and is ignored.
 			for (int i = 0; i < size; i++) {
-				if(new String(deviceList.getDevice(i).getDeviceType()).contains("MediaServer")) {
+				if(deviceList.getDevice(i).getDeviceType().contains("MediaServer")) {
 					Device device = deviceList.getDevice(i);
 					if (device == DSCdevice) {
 						bSearchFlag = true;
@@ -514,7 +514,7 @@ public final class CameraSearchController {
 						// msg.obj must be an Integer. A nonzero level notifies at most once per
 						// 5000 ms: the flag drops here and soundNotiHandler raises it again after
 						// the delay. Nothing is sent until the flag is first set to true.
-						int roundInt = ((Integer) msg.obj) + 0;
+						int roundInt = (Integer) msg.obj;
 						if (roundInt != 0) {
 							Log.d(TAG,
 									"msgHandler, OCCUR_SOUND_EVENT, StreamingViewer is alive? => "
@@ -626,7 +626,7 @@ public final class CameraSearchController {
 		
 		for (int i = 0; i < size; i++) {
 			Device detectedDevice = mDeviceList.getDevice(i);
-			String devicetype = new String(detectedDevice.getDeviceType());
+			String devicetype = detectedDevice.getDeviceType();
 
 			Log.d(TAG, "checkDevice, devicetype = " + devicetype);
 			String modelName = detectedDevice.getModelName();

@@ -410,7 +410,7 @@ public class DeviceController extends DSCCamera {
 
                         if ( null != integer ) {
                             int index = integer.intValue();
-                            LogUtil.i("index", Integer.valueOf(index));
+                            LogUtil.i("index", index);
                             findAndSetAction ( action, index );
                         }
                     }
@@ -1066,7 +1066,7 @@ public class DeviceController extends DSCCamera {
 
                         // the first listed URL is current until SetStreamQuality chooses one by
                         // name.
-                        setCurrentStreamUrl( ((DSCMenuItem)getStreamUrlMenuItems().get(0)).getValue() );
+                        setCurrentStreamUrl( getStreamUrlMenuItems().get(0).getValue() );
 
                     } else if ( ccnode.getName().equals(ActionNode.GET_IP_RESULT) ) {
                         // single-URL reply: one item named GETIPRESULT. SetStreamQuality then
@@ -1077,7 +1077,7 @@ public class DeviceController extends DSCCamera {
                         streamUrl.setValue( ccnode.getValue() );
                         getStreamUrlMenuItems().add(streamUrl);
 
-                        setCurrentStreamUrl( ((DSCMenuItem)getStreamUrlMenuItems().get(0)).getValue() );
+                        setCurrentStreamUrl( getStreamUrlMenuItems().get(0).getValue() );
                     }
                 }
             }
@@ -1421,7 +1421,7 @@ public class DeviceController extends DSCCamera {
             // e.g. with items QualityLowUrl and QualityHighUrl from GetInfomation and quality low,
             // the QualityLowUrl value becomes current.
             for ( int i=0; getStreamUrlMenuItems().size() > i; i++ ) {
-                DSCMenuItem streamUrl = (DSCMenuItem)getStreamUrlMenuItems().get(i);
+                DSCMenuItem streamUrl = getStreamUrlMenuItems().get(i);
                 if ( streamUrl.getName().equals(streamUrlName) ) {
                     setCurrentStreamUrl( streamUrl.getValue() );
                     break;

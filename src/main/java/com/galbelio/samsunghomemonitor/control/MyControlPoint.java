@@ -71,11 +71,11 @@ public class MyControlPoint extends ControlPoint implements
 	 */
 	private void MSearchStart() {
 		Logger.d(TAG, "MSearchStart()!!!");
-		this.addDeviceChangeListener((DeviceChangeListener) this);
-		this.addNotifyListener((NotifyListener) this);
-		this.addSearchResponseListener((SearchResponseListener) this);
-		this.addEventListener((EventListener) this);
-		this.addParserExceptionListener((ParserExceptionListener) this);
+		this.addDeviceChangeListener(this);
+		this.addNotifyListener(this);
+		this.addSearchResponseListener(this);
+		this.addEventListener(this);
+		this.addParserExceptionListener(this);
 		bCheckOnce = false;
 
 		// Clears the added flag; the new loop still exits at once while DSCdevice stays set.
@@ -100,7 +100,6 @@ public class MyControlPoint extends ControlPoint implements
 
 	public void DeviceSearchStart() {
 		if (CameraSearchController.getInstance() != null) {
-			CameraSearchController.getInstance();
 			CameraSearchController.nConnectCount = 0;
 			MSearchStart();
 		}
@@ -169,7 +168,7 @@ public class MyControlPoint extends ControlPoint implements
 		@Override
 		protected Void doInBackground(String... params) {
 
-			String str = (String) params[0];
+			String str = params[0];
 			boolean bStarted = false;
 
 			// Exits when a device is added, the task is cancelled, or DSCdevice is already set.
@@ -180,14 +179,12 @@ public class MyControlPoint extends ControlPoint implements
 					Log.d("c_m", "break");
 					break;
 				}
-				CameraSearchController.getInstance();
 				Log.d("c_m","MSearchStart(), mDeviceAdded = "
 								+ mDeviceAdded
 								+ ", str = "
 								+ str
 								+ ", bConnect = "
 								+ CameraSearchController.bConnect);
-				CameraSearchController.getInstance();
 				if (CameraSearchController.DSCdevice != null) {
 					Log.d("c_m",
 							"break, already DSCdevice is not null.");

@@ -14,7 +14,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.location.Criteria;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -477,10 +476,6 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 			getWindow()
 			.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-			Criteria criteria = new Criteria();
-			
-			criteria.setAccuracy(Criteria.ACCURACY_LOW);
-
 			Configuration config = getResources().getConfiguration();
 
 			orientation = config.orientation;
@@ -498,9 +493,7 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 			int displayWidth;
 			int displayHeight;
 
-			Display display;
-
-			display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
+			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 			.getDefaultDisplay();
 			displayWidth = display.getWidth();
 			displayHeight = display.getHeight();
@@ -527,8 +520,7 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 				nHolderShortWidth = displayWidth;
 			}
 
-			Bitmap tempbmp = null;
-			tempbmp = BitmapFactory.decodeResource(getResources(),
+			Bitmap tempbmp = BitmapFactory.decodeResource(getResources(),
 					R.drawable.rvf_portrait_bg);
 
 			// bgbitmap1 is the portrait background (short by long). bgbitmap is the landscape one
@@ -611,8 +603,8 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 		if (!codec_init) { 
 			codec_init = true;
 			bConnect = true;
-			String initialUserInput = new String(
-					"ffplay -livestreaming -an -sync video -pix_fmt rgb565le -demuxprobesize 1024 ");
+			String initialUserInput =
+					"ffplay -livestreaming -an -sync video -pix_fmt rgb565le -demuxprobesize 1024 ";
 			String changedUserInput;
 
 			// The container flag depends on the URL's extension. Lower- or upper-case .avi gives
@@ -932,8 +924,7 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 				
 				try{
 					Thread.sleep(10);
-				}catch(Throwable futureUseOnly){
-					if (estimated * (-1) == 0){}
+				}catch(Throwable t){
 				}
 				Thread.yield();
 				
@@ -958,8 +949,7 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 		Resources r = context.getResources();
 		float scale = r.getDisplayMetrics().density;
 		// Rounds half up. For example, 3 dip at density 1.5 gives 3 * 1.5 + 0.5 = 5.0, so 5 px.
-		int px = (int) (dip * scale + 0.5f);
-		return px;
+		return (int) (dip * scale + 0.5f);
 	}
 	
 	
