@@ -16,7 +16,6 @@ import com.galbelio.samsunghomemonitor.util.CMUtil;
 public final class CMNotificationService extends Service
 {
 	private Context mContext;
-	private String TAG = "c_m";
 	
 	private static CMNotificationService s_obj = null;
 	/**
@@ -76,15 +75,15 @@ public final class CMNotificationService extends Service
 	    		}
 	        	else if(topActivity.equals(Activity_Unknown))
 	        	{
-					Intent intent3 = new Intent(mContext, HomeMonitoringMainControlActivity.class);
-	        		intent3.putExtra("StreamingViewerActivity", false);
-					intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
+					Intent iHomeMonitoringMainControl = new Intent(mContext, HomeMonitoringMainControlActivity.class);
+	        		iHomeMonitoringMainControl.putExtra("StreamingViewerActivity", false);
+					iHomeMonitoringMainControl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
 									 Intent.FLAG_ACTIVITY_CLEAR_TOP  |
 									 Intent.FLAG_ACTIVITY_SINGLE_TOP);	// activity 중복 생성 방지, 기존에 있던 activity는 onNewIntent로 처리.
 					// This runs only when the top activity is "unknown". Request code 0 with
 					// FLAG_CANCEL_CURRENT drops an earlier pending intent for the same activity,
 					// so send() uses these extras.
-					pi = PendingIntent.getActivity(mContext, 0, intent3, PendingIntent.FLAG_CANCEL_CURRENT);
+					pi = PendingIntent.getActivity(mContext, 0, iHomeMonitoringMainControl, PendingIntent.FLAG_CANCEL_CURRENT);
 					try {
 						pi.send();
 					} 
@@ -105,15 +104,15 @@ public final class CMNotificationService extends Service
 	        	else if(topActivity.equals(HOMEMONITORING_MAIN_CONTROL_ACTIVITY))
 	        	{
 	        		// 현재 Entry가 HomeMonitoringMainControlActivity 인 경우, 같은 액티비티에서 자동연결을 처음부터 다시 돌린다.
-					Intent intent2 = new Intent(mContext, HomeMonitoringMainControlActivity.class);
+					Intent iHomeMonitoringMainControl = new Intent(mContext, HomeMonitoringMainControlActivity.class);
 					// The activity is already on top here. CLEAR_TOP with SINGLE_TOP hands this
 					// intent to it through onNewIntent, restarting auto-connection without a
 					// second instance.
-					intent2.putExtra("AutoCallNextActivity", true);	// 처음부터
-					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
+					iHomeMonitoringMainControl.putExtra("AutoCallNextActivity", true);	// 처음부터
+					iHomeMonitoringMainControl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
 									 Intent.FLAG_ACTIVITY_CLEAR_TOP  |
 									 Intent.FLAG_ACTIVITY_SINGLE_TOP);	// activity 중복 생성 방지, 기존에 있던 activity는 onNewIntent로 처리.
-					pi = PendingIntent.getActivity(mContext, 0, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
+					pi = PendingIntent.getActivity(mContext, 0, iHomeMonitoringMainControl, PendingIntent.FLAG_CANCEL_CURRENT);
 					// Activity 전환.
 					try {
 						pi.send();
@@ -130,12 +129,12 @@ public final class CMNotificationService extends Service
 	        	else if(topActivity.equals(Activity_Unknown))
 	        	{
 					// Same restart as above, used when no app activity is on top.
-					Intent intent2 = new Intent(mContext, HomeMonitoringMainControlActivity.class);
-					intent2.putExtra("AutoCallNextActivity", true);	// 처음부터
-					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
+					Intent iHomeMonitoringMainControl = new Intent(mContext, HomeMonitoringMainControlActivity.class);
+					iHomeMonitoringMainControl.putExtra("AutoCallNextActivity", true);	// 처음부터
+					iHomeMonitoringMainControl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
 									 Intent.FLAG_ACTIVITY_CLEAR_TOP  |
 									 Intent.FLAG_ACTIVITY_SINGLE_TOP);	// activity 중복 생성 방지, 기존에 있던 activity는 onNewIntent로 처리.
-					pi = PendingIntent.getActivity(mContext, 0, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
+					pi = PendingIntent.getActivity(mContext, 0, iHomeMonitoringMainControl, PendingIntent.FLAG_CANCEL_CURRENT);
 					// Activity 전환.
 					try {
 						pi.send();
@@ -158,11 +157,11 @@ public final class CMNotificationService extends Service
             else 
             {
             	// CMMainActivity가 실행 중이 아니면, CMMainActivity를 실행시킨다.
-				Intent intent1 = new Intent(mContext, CMMainActivity.class);
-				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
+				Intent iCMMain = new Intent(mContext, CMMainActivity.class);
+				iCMMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
 								 Intent.FLAG_ACTIVITY_CLEAR_TOP  |
 								 Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				pi = PendingIntent.getActivity(mContext, 0, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+				pi = PendingIntent.getActivity(mContext, 0, iCMMain, PendingIntent.FLAG_CANCEL_CURRENT);
 				try {
 					pi.send();
 				} 

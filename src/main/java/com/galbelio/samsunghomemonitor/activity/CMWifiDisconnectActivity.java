@@ -121,7 +121,7 @@ public final class CMWifiDisconnectActivity extends Activity {
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int aId) {
+	protected Dialog onCreateDialog(int id) {
 		return null;
 	}
 
