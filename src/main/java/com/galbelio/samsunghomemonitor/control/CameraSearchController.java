@@ -319,8 +319,8 @@ public final class CameraSearchController {
 	}
 	
 	// Network error
-	private void getInformationactionFailed(){
-		Log.d("c_m", "getInformationactionFailed");
+	private void getInformationActionFailed(){
+		Log.d("c_m", "getInformationActionFailed");
 					
 		Intent i = new Intent(mContext, CMWifiDisconnectActivity.class);
 		i.putExtra("dialog", 2);
@@ -728,7 +728,7 @@ public final class CameraSearchController {
 					break;
 				case 10 :
 					Log.d(TAG,"MainConstants.MsgId.DISPLAY_NETERRORMSG"); 
-					getInformationactionFailed();
+					getInformationActionFailed();
 					break;
 				case 7 :
 					Log.d(TAG, "MainConstants.MsgId.DISPLAY_CLOSEMSG");
