@@ -254,12 +254,12 @@ public final class CameraSearchController {
 		}
 	}
 	
-	public void DeviceChange(int n, Device dev) {
-		Log.d(TAG, "start DeviceChange() nChange : " + n);
+	public void DeviceChange(int change, Device dev) {
+		Log.d(TAG, "start DeviceChange() nChange : " + change);
 		
 		// A new device is ignored while connected or once a camera has been chosen. Only
 		// ContentDirectory services not yet subscribed get a subscription.
-		if (n == MyControlPoint.DEVICEADDED) {
+		if (change == MyControlPoint.DEVICEADDED) {
 			if (bConnect)
 				return;
 			
@@ -275,8 +275,8 @@ public final class CameraSearchController {
 				int serviceCnt = serviceList.size();
 				Log.d(TAG, "service count :  " + serviceList.size()); 
 
-				for (int n1 = 0; n1 < serviceCnt; n1++) {
-					Service service = serviceList.getService(n1);
+				for (int i = 0; i < serviceCnt; i++) {
+					Service service = serviceList.getService(i);
 					Log.d(TAG, "service type : " + service.getServiceType());
 					if(service.getServiceType().contains("ContentDirectory") == true && service.isSubscribed() == false) {
 						Log.d(TAG, "service sid : " + service.getSID());
@@ -289,7 +289,7 @@ public final class CameraSearchController {
 					}
 				}
 			}
-		} else if (n == MyControlPoint.DEVICEDELETED) {
+		} else if (change == MyControlPoint.DEVICEDELETED) {
 			DeviceList deviceList = mycontrolpoint.getDeviceList();
 			int size = deviceList.size();
 			boolean bSearchFlag = false;
