@@ -341,7 +341,7 @@ public class CMForegroundService extends Service {
 							}
 						}
 					}
-				}, "kkk").start();
+				}, "killProcess").start();
 			}
 			if (CMMainActivity.getInstance() != null) {
 				CMMainActivity.getInstance().finish();
