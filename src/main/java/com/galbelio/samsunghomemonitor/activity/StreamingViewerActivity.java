@@ -45,8 +45,8 @@ public class StreamingViewerActivity extends Activity implements SurfaceHolder.C
 	private static final int HANDLE_TIMER_MSG_ID_ACTION_WAIT_TIME = 1;
 	private static final int MILLIS_IN_SEC = 1000;
 	
-	private static Bitmap bgbitmap = null;
-	private static Bitmap bgbitmap1 = null;
+	private static Bitmap bgbitmapLandscape = null;
+	private static Bitmap bgbitmapPortrait = null;
 	private static int nHolderLongWidth = 0;
 	private static int nHolderShortWidth = 0;
 	private static int nHolderShortHeight = 0;
@@ -959,12 +959,12 @@ public class StreamingViewerActivity extends Activity implements SurfaceHolder.C
 
 		// The portrait background is scaled to short by long side, the landscape one to long by
 		// short.
-		bgbitmap1 = Bitmap.createScaledBitmap(tempbmp, nHolderShortWidth,
+		bgbitmapPortrait = Bitmap.createScaledBitmap(tempbmp, nHolderShortWidth,
 				nHolderLongWidth, true);
 
 		tempbmp = BitmapFactory.decodeResource(getResources(), R.drawable.rvf_bg);
 
-		bgbitmap = Bitmap.createScaledBitmap(tempbmp, nHolderLongWidth,
+		bgbitmapLandscape = Bitmap.createScaledBitmap(tempbmp, nHolderLongWidth,
 				nHolderShortWidth, true);
 		nHolderShortHeight = (int) ((float) nHolderShortWidth / nRatio);
 		nCanvasX = (nHolderLongWidth - nHolderShortHeight) / 2;
@@ -998,7 +998,7 @@ public class StreamingViewerActivity extends Activity implements SurfaceHolder.C
 		screenSize[3][0] = nHolderShortHeight;
 		screenSize[3][1] = nHolderShortWidth;
 
-		FFmpegJNI.construct(bgbitmap1, bgbitmap, screenPosition, screenSize, (phonecamtype - 1), 0);
+		FFmpegJNI.construct(bgbitmapPortrait, bgbitmapLandscape, screenPosition, screenSize, (phonecamtype - 1), 0);
 
 		Log.e("sun", "------------const End-----------");
 	}

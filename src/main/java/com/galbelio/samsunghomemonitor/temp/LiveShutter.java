@@ -56,8 +56,8 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 	public static Device DSCdevice = null;
 	private static boolean bConnect = false;
 
-	private static Bitmap bgbitmap = null;
-	private static Bitmap bgbitmap1 = null;
+	private static Bitmap bgbitmapLandscape = null;
+	private static Bitmap bgbitmapPortrait = null;
 
 	private static SurfaceHolder holder = null;
 	static Handler mHandler = new Handler();
@@ -523,14 +523,13 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 			Bitmap tempbmp = BitmapFactory.decodeResource(getResources(),
 					R.drawable.rvf_portrait_bg);
 
-			// bgbitmap1 is the portrait background (short by long). bgbitmap is the landscape one
-			// (long by short).
-			bgbitmap1 = Bitmap.createScaledBitmap(tempbmp, nHolderShortWidth,
+			// The portrait background is short by long, the landscape one long by short.
+			bgbitmapPortrait = Bitmap.createScaledBitmap(tempbmp, nHolderShortWidth,
 					nHolderLongWidth, true);
 
 			tempbmp = BitmapFactory.decodeResource(getResources(),
 					R.drawable.rvf_bg);
-			bgbitmap = Bitmap.createScaledBitmap(tempbmp, nHolderLongWidth,
+			bgbitmapLandscape = Bitmap.createScaledBitmap(tempbmp, nHolderLongWidth,
 					nHolderShortWidth, true);
 
 			Logger.d(TAG, "holder: " + nHolderLongWidth + ":"
@@ -574,7 +573,7 @@ public final class LiveShutter extends Activity implements SurfaceHolder.Callbac
 
 			Log.d(TAG, "FFmpegJNI.construct");
 			// Only types 1 or 3 are set above, so this passes 0 or 2.
-			FFmpegJNI.construct(bgbitmap1, bgbitmap, screenPosition, screenSize, phonecamtype-1, 0);
+			FFmpegJNI.construct(bgbitmapPortrait, bgbitmapLandscape, screenPosition, screenSize, phonecamtype-1, 0);
 		}
 
 		// This runs after construct so that the current camera rotation is sent as
