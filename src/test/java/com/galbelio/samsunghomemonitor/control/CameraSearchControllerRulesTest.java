@@ -29,6 +29,7 @@ public class CameraSearchControllerRulesTest extends JobTest {
         search.doAction(ActionID.HEART_BEAT_ID, "20");
         assertTrue(phone.waitFor(() -> heartBeats() > beats, 5000));
 
+        afterAHeartBeat();
         search.doAction(99, ""); // an action the camera does not offer
         waitOutTheActionTimer();
         assertEquals("refused: no wait timer", "StreamingViewerActivity", phone.topName());
@@ -43,9 +44,5 @@ public class CameraSearchControllerRulesTest extends JobTest {
     private void waitOutTheActionTimer() {
         shadowMainLooper().idleFor(Duration.ofSeconds(21));
         phone.pump();
-    }
-
-    private int heartBeats() {
-        return (int) camera.received().stream().filter(a -> a.startsWith("HeartBeat")).count();
     }
 }

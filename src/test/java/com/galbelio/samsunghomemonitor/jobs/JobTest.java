@@ -54,6 +54,21 @@ public abstract class JobTest {
         assertEquals("the player quit", frames, FFmpegJNI.request(FFmpegJNI.Command.FRAME_COUNT_GET, 0, 0));
     }
 
+    /**
+     * Waits for the next heart beat and its answer. The heart beats run on real time, every 9 s;
+     * jumping the main looper ahead now cannot overtake one that is waiting for its answer and
+     * fire its 20 s wait timer.
+     */
+    protected void afterAHeartBeat() {
+        int beats = heartBeats();
+        assertTrue("a heart beat", phone.waitFor(() -> heartBeats() > beats, 12000));
+        phone.run(1000);
+    }
+
+    protected int heartBeats() {
+        return (int) camera.received().stream().filter(a -> a.startsWith("HeartBeat")).count();
+    }
+
     /** Whether the dialog on top, or else the screen, shows a text containing this. */
     protected boolean shows(String text) {
         return phone.texts().stream().anyMatch(t -> t.contains(text));

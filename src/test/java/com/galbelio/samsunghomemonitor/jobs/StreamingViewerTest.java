@@ -33,6 +33,7 @@ public class StreamingViewerTest extends JobTest {
         assertEquals("laid out again for landscape", 2, FFmpegJNI.type);
         assertTrue(shows("[Stop]"));
 
+        afterAHeartBeat();
         ShadowLooper.shadowMainLooper().idleFor(Duration.ofMinutes(3));
         phone.pump();
         assertEquals("after 3 minutes back to the main control screen",
